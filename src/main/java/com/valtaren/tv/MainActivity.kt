@@ -3,7 +3,7 @@
  * phone-state permission behind an explanatory dialog, starts CheckAppRunning, and offers a
  * shortcut back into MusicPlayerActivity. The shortcut reads "type" and "position" or "index" from
  * the "Prefs" shared preferences. It then takes the track name, album and image from static lists
- * held by MusicPlayerActivity, DownloadedFragment or Constants, so those lists must still hold an
+ * held by MusicPlayerActivity, Utils or Constants, so those lists must still hold an
  * entry at the saved position. onResume shows or hides the shortcut from Constants.isRunning.
  * Pressing back opens an exit dialog that clears the preferences and sends a delete action to
  * ForegroundService.
@@ -29,10 +29,10 @@ import android.view.Window
 import android.view.WindowManager
 import com.valtaren.tv.activities.MusicPlayerActivity
 import com.valtaren.tv.adapters.ListAdapter
-import com.valtaren.tv.downloadalbum.DownloadedFragment
 import com.valtaren.tv.helper.CheckAppRunning
 import com.valtaren.tv.helper.Constants
 import com.valtaren.tv.helper.ForegroundService
+import com.valtaren.tv.helper.Utils
 import kotlinx.android.synthetic.main.activity_main.*
 
 class MainActivity : AppCompatActivity() {
@@ -121,7 +121,7 @@ class MainActivity : AppCompatActivity() {
                     intent.putExtra("image", "")
                 } else if (prefs!!.getString("type", "") == "downloaded") {
                     // Downloaded entries are maps, and the name comes from their "file_name" key.
-                    intent.putExtra("audio_name", DownloadedFragment.playListData.get(prefs!!.getInt("position", 0)).get("file_name"))
+                    intent.putExtra("audio_name", Utils.downloadList.get(prefs!!.getInt("position", 0)).get("file_name"))
                     intent.putExtra("image", "")
                 }
 

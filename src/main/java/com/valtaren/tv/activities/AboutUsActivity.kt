@@ -36,7 +36,7 @@ class AboutUsActivity : AppCompatActivity() {
         prefs = getSharedPreferences("Prefs", Context.MODE_PRIVATE)
         // Reopens the player with the track that is currently playing
         imageMusic.setOnClickListener {
-            if (Constants.isRunning()!!) {
+            if (Constants.isRunning!!) {
                 val intent = Intent(this@AboutUsActivity, MusicPlayerActivity::class.java)
                 // "type" is fixed to "default" for the player, while the saved preference "type"
                 // below decides which list supplies the track details.
@@ -73,7 +73,7 @@ class AboutUsActivity : AppCompatActivity() {
         super.onResume()
         // Checked on every resume, so the icon hides once playback has stopped while another
         // screen was shown.
-        if (Constants.isRunning()!!) {
+        if (Constants.isRunning!!) {
             imageMusic.visibility = View.VISIBLE
         } else {
             imageMusic.visibility = View.GONE

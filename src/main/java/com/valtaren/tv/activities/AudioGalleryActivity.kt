@@ -3,7 +3,7 @@
  * plus a shortcut back into the music player while playback is running. onCreate asks for storage
  * access, attaches a fresh SampleFragmentPagerAdapter to the pager and tab strip, and registers
  * the activity as the page listener, so each page selection refreshes the adapter. onResume shows
- * or hides the shortcut icon based on Constants.isRunning(). Clicking it rebuilds the player's
+ * or hides the shortcut icon based on Constants.isRunning. Clicking it rebuilds the player's
  * extras from values saved in the "Prefs" preferences.
  */
 package com.valtaren.tv.activities
@@ -92,7 +92,7 @@ class AudioGalleryActivity : AppCompatActivity(), ViewPager.OnPageChangeListener
 
     findViewById<ImageView>(R.id.musicImage).setOnClickListener(object : View.OnClickListener{
       override fun onClick(v: View?) {
-        val isRunning = Constants.isRunning()
+        val isRunning = Constants.isRunning
         // When nothing is playing, the click does nothing.
         if (isRunning!!){
           val intent = Intent(this@AudioGalleryActivity, MusicPlayerActivity::class.java)
@@ -112,7 +112,7 @@ class AudioGalleryActivity : AppCompatActivity(), ViewPager.OnPageChangeListener
             intent.putExtra("album", arrayList[prefs!!.getInt("position", 0)].album)
             intent.putExtra("image",arrayList[prefs!!.getInt("position", 0)].album_image)
           } else if (prefs!!.getString("type", "") == "room") {
-            val trackNames = Constants.getTrackNames()
+            val trackNames = Constants.trackNames
             // The "room" case indexes by the separate "index" preference, not "position".
             intent.putExtra("audio_name", trackNames[prefs!!.getInt("index", 0)])
             intent.putExtra("image", "")
@@ -185,7 +185,7 @@ class AudioGalleryActivity : AppCompatActivity(), ViewPager.OnPageChangeListener
    */
   override fun onResume() {
     super.onResume()
-    val isRunning = Constants.isRunning()
+    val isRunning = Constants.isRunning
     if (isRunning!!) {
       findViewById<ImageView>(R.id.musicImage).visibility = View.VISIBLE
 
@@ -198,7 +198,7 @@ class AudioGalleryActivity : AppCompatActivity(), ViewPager.OnPageChangeListener
 
   override fun onDestroy() {
     super.onDestroy()
-    Constants.setFrom("")
+    Constants.from = ""
   }
 
   override fun onOptionsItemSelected(item: MenuItem?): Boolean {

@@ -9,6 +9,7 @@
  */
 package com.valtaren.tv.activities
 
+import android.app.ProgressDialog
 import android.content.Intent
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
@@ -39,7 +40,7 @@ import com.valtaren.tv.helper.Util
 import com.valtaren.tv.helper.Utils
 import com.valtaren.tv.interfaces.ChangedListListener
 import com.valtaren.tv.models.CategoryListData
-import kotlinx.android.synthetic.main.vishvas_tv_layout.*
+import kotlinx.android.synthetic.main.valtaren_tv_layout.*
 
 class AudioListActivity : AppCompatActivity() {
     // Album image taken from the "image" extra; it is handed to every list entry and to the
@@ -93,7 +94,7 @@ class AudioListActivity : AppCompatActivity() {
         imageMusic.setOnClickListener {
             // isRunning returns a nullable Boolean forced with !!; the click does nothing unless a
             // track is playing.
-            if (Constants.isRunning()!!) {
+            if (Constants.isRunning!!) {
                 val intent = Intent(this, MusicPlayerActivity::class.java)
                 intent.putExtra("type", "default")
                 intent.putExtra("position", prefs!!.getInt("position", 0))
@@ -169,7 +170,7 @@ class AudioListActivity : AppCompatActivity() {
         super.onResume()
         // Checked on every resume so the icon reflects playback state after returning from the
         // player.
-        if (Constants.isRunning()!!) {
+        if (Constants.isRunning!!) {
             imageMusic.visibility = View.VISIBLE
         } else {
             imageMusic.visibility = View.GONE
@@ -438,7 +439,7 @@ class AudioListActivity : AppCompatActivity() {
 
                 // position must index the same row in both array and the adapter for the right
                 // line to refresh.
-                array[position].setDuration(displayDuration)
+                array[position].duration = displayDuration
                 recycler_views.getAdapter()!!.notifyItemChanged(position);
 
             } catch (e: Exception) {

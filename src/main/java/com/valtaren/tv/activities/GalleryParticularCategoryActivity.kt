@@ -146,7 +146,7 @@ class GalleryParticularCategoryActivity : AppCompatActivity() {
             override fun onQueryTextChange(newText: String): Boolean {
                 // The adapter only exists once the list has been loaded
                 if (::mAdapter.isInitialized) {
-                    mAdapter.filter.filter(newText)
+                    mAdapter.getFilter().filter(newText)
                 }
                 return false
             }

@@ -27,7 +27,7 @@ import com.valtaren.tv.helper.Utils
 
 import java.util.ArrayList
 
-import kotlinx.android.synthetic.main.vishvas_tv_layout.*
+import kotlinx.android.synthetic.main.valtaren_tv_layout.*
 
 class MeditationRoomActivity : AppCompatActivity() {
     // Stays null until onCreate assigns it, and the music click listener dereferences it with !!,
@@ -86,17 +86,17 @@ class MeditationRoomActivity : AppCompatActivity() {
                         intent.putExtra(
                             "album",
                             MusicPlayerActivity.playListArray.get(prefs!!.getInt("position", 0))
-                                .getAlbum()
+                                .album
                         )
                         intent.putExtra(
                             "audio_name",
                             MusicPlayerActivity.playListArray.get(prefs!!.getInt("position", 0))
-                                .getSong()
+                                .song
                         )
                         intent.putExtra(
                             "image",
                             MusicPlayerActivity.playListArray.get(prefs!!.getInt("position", 0))
-                                .getAlbum_image()
+                                .album_image
                         )
                     } else if (prefs!!.getString("type", "") == "list") {
                         intent.putExtra(

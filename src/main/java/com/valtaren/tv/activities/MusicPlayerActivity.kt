@@ -34,11 +34,11 @@ import android.widget.Toast
 
 import com.squareup.picasso.Picasso
 import com.valtaren.tv.R
-import com.valtaren.tv.downloadalbum.DownloadedFragment
 import com.valtaren.tv.helper.CheckInternetConnection
 import com.valtaren.tv.helper.Constants
 import com.valtaren.tv.helper.DatabaseHelper
 import com.valtaren.tv.helper.ForegroundService
+import com.valtaren.tv.helper.ObservableObject
 import com.valtaren.tv.helper.PicassoCircleTransformation
 import com.valtaren.tv.helper.Utils
 import com.valtaren.tv.models.CategoryListData
@@ -111,7 +111,8 @@ class MusicPlayerActivity : AppCompatActivity(), View.OnClickListener,SeekBar.On
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.music_player_layout)
-        Constants.running = true
+        Constants.isRunning = true
+        ObservableObject.getInstance().addObserver(this)
         // "default" does not reload anything: it reads duration and position straight from the
         // shared mediaPlayer, so that player must already hold a prepared source from an earlier
         // visit.
@@ -179,9 +180,9 @@ class MusicPlayerActivity : AppCompatActivity(), View.OnClickListener,SeekBar.On
             }
 
             initListeners()
-            // Takes its list from DownloadedFragment.playListData; entries are maps read by the
+            // Takes its list from Utils.downloadList; entries are maps read by the
             // "file_path" and "file_name" keys in PlayNextSong and PlayPreviousSong.
-            downloadedList=DownloadedFragment.playListData
+            downloadedList=Utils.downloadList
             if (image_url!="" && image_url!=null) {
                 val transformation=PicassoCircleTransformation()
                 Picasso.with(this@MusicPlayerActivity).load(image_url).placeholder(R.drawable.circle)
@@ -215,7 +216,7 @@ class MusicPlayerActivity : AppCompatActivity(), View.OnClickListener,SeekBar.On
             // For playlist and list the stream URL is Constants.BASE_URL, then the "album" extra,
             // then the "audio_name" extra, joined with no separator.
             if (type=="playlist") {
-                playListArray=DatabaseHelper(this@MusicPlayerActivity).allUser as ArrayList<PlaylistData>
+                playListArray=DatabaseHelper(this@MusicPlayerActivity).getAllUser() as ArrayList<PlaylistData>
                 image_url=intent.getStringExtra("image")
                 path=Constants.BASE_URL + intent.getStringExtra("album") +intent.getStringExtra("audio_name")
             }else if (type=="list") {
@@ -952,7 +953,7 @@ class MusicPlayerActivity : AppCompatActivity(), View.OnClickListener,SeekBar.On
         var flagShuffle:Boolean=false
         /**
          * Filled from DatabaseHelper in playlist mode, from AudioListActivity.array in list mode,
-         * and from DownloadedFragment.playListData in downloaded mode.
+         * and from Utils.downloadList in downloaded mode.
          */
         var playListArray=ArrayList<PlaylistData>()
         var arrayList=ArrayList<CategoryListData>()
@@ -961,6 +962,7 @@ class MusicPlayerActivity : AppCompatActivity(), View.OnClickListener,SeekBar.On
 
     override fun onDestroy() {
         super.onDestroy()
+        ObservableObject.getInstance().deleteObserver(this)
         if (mediaPlayer!!.isPlaying) {
             if (type=="list") {
 

@@ -99,7 +99,7 @@ class MusicPlayerActivityNew : AppCompatActivity(),  View.OnClickListener, SeekB
         }
 
         var isRunning = true
-        Constants.setRunning(isRunning)
+        Constants.isRunning = isRunning
 
         val intent = intent
         // An Intent with an action never reaches initViews, so neither the toolbar nor prefs is
@@ -169,7 +169,7 @@ class MusicPlayerActivityNew : AppCompatActivity(),  View.OnClickListener, SeekB
             // previous can step through it.
             if (type == "playlist") {
                 val databaseHelper = DatabaseHelper(this@MusicPlayerActivityNew)
-                playListArray = databaseHelper.allUser as ArrayList<PlaylistData>
+                playListArray = databaseHelper.getAllUser() as ArrayList<PlaylistData>
 
                 path = Constants.BASE_URL + intent.getStringExtra("album") + intent.getStringExtra("audio_name")
 

@@ -79,17 +79,17 @@ class RadioActivity : AppCompatActivity() {
                         intent.putExtra(
                             "album",
                             MusicPlayerActivity.playListArray.get(prefs!!.getInt("position", 0))
-                                .getAlbum()
+                                .album
                         )
                         intent.putExtra(
                             "audio_name",
                             MusicPlayerActivity.playListArray.get(prefs!!.getInt("position", 0))
-                                .getSong()
+                                .song
                         )
                         intent.putExtra(
                             "image",
                             MusicPlayerActivity.playListArray.get(prefs!!.getInt("position", 0))
-                                .getAlbum_image()
+                                .album_image
                         )
                     } else if (prefs!!.getString("type", "") == "list") {
                         intent.putExtra(

@@ -119,11 +119,11 @@ class SearchActivity  : AppCompatActivity() {
         // prefs with a non-null assertion.
         prefs = getSharedPreferences("Prefs", Context.MODE_PRIVATE)
 
-        // Acts only while Constants.isRunning() is true. The saved "position" indexes
+        // Acts only while Constants.isRunning is true. The saved "position" indexes
         // MusicPlayerActivity.playListArray for type "playlist" or MusicPlayerActivity.arrayList
         // for type "list"; any other type sends only "type" and "position".
         musicImage.setOnClickListener {
-            if (Constants.isRunning()!!){
+            if (Constants.isRunning!!){
                 val intent  = Intent(this,MusicPlayerActivity::class.java)
                 intent.putExtra("type","default")
                 intent.putExtra("position",prefs!!.getInt("position",0))
@@ -160,7 +160,7 @@ class SearchActivity  : AppCompatActivity() {
      */
     override fun onResume() {
         super.onResume()
-        if (Constants.isRunning()!!){
+        if (Constants.isRunning!!){
             musicImage.visibility = View.VISIBLE
         }else{
             musicImage.visibility = View.GONE

@@ -32,7 +32,7 @@ import com.valtaren.tv.helper.CheckInternetConnection
 import com.valtaren.tv.helper.Constants
 import com.valtaren.tv.helper.Utils
 
-import kotlinx.android.synthetic.main.vishvas_tv_layout.*
+import kotlinx.android.synthetic.main.valtaren_tv_layout.*
 
 import org.json.JSONArray
 import org.json.JSONException

@@ -27,7 +27,7 @@ import com.valtaren.tv.R
 import com.valtaren.tv.helper.CheckInternetConnection
 import com.valtaren.tv.helper.Constants
 import com.valtaren.tv.helper.Utils
-import kotlinx.android.synthetic.main.vishvas_org_layout.*
+import kotlinx.android.synthetic.main.valtaren_org_layout.*
 
 class ValtarenOrgActivity : AppCompatActivity() {
     // Opened in onCreate before any listener is set, so the music button's click handler can read
@@ -96,7 +96,7 @@ class ValtarenOrgActivity : AppCompatActivity() {
                         intent1.putExtra("audio_name", Constants.trackNames[prefs!!.getInt("index", 0)])
                         intent1.putExtra("image", "")
                     } else if (prefs!!.getString("type", "") == "downloaded") {
-                        intent1.putExtra("audio_name", Utils.getDownloadList()[prefs!!.getInt("position", 0)]["file_name"])
+                        intent1.putExtra("audio_name", Utils.downloadList[prefs!!.getInt("position", 0)]["file_name"])
                         intent1.putExtra("image", "")
                     }
                     startActivity(intent1)

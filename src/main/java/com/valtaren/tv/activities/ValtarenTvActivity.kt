@@ -32,7 +32,7 @@ import com.valtaren.tv.helper.CheckInternetConnection
 import com.valtaren.tv.helper.Constants
 import com.valtaren.tv.helper.Utils
 
-import kotlinx.android.synthetic.main.vishvas_tv_layout.*
+import kotlinx.android.synthetic.main.valtaren_tv_layout.*
 
 import org.json.JSONArray
 import org.json.JSONException
@@ -111,7 +111,7 @@ class ValtarenTvActivity : AppCompatActivity() {
                     intent.putExtra("image", MusicPlayerActivity.arrayList[prefs!!.getInt("position", 0)].album_image)
 
                 } else if (prefs!!.getString("type", "") == "room") {
-                    intent.putExtra("audio_name", Constants.getTrackNames()[(prefs!!.getInt("index", 0))])
+                    intent.putExtra("audio_name", Constants.trackNames[(prefs!!.getInt("index", 0))])
                     intent.putExtra("image", "")
 
                 } else if (prefs!!.getString("type", "") == "downloaded") {

@@ -185,10 +185,10 @@ class AudioListAdapter(val tvArrayList: ArrayList<CategoryListData>, val albumNa
 
                 // If reading from the database throws, playListArray keeps the empty list created
                 // in showDialog and the dialog shows no existing playlists.
-                playListArray = DatabaseHelper(context).playLists as ArrayList<PlaylistModel>
+                playListArray = DatabaseHelper(context).getPlayLists() as ArrayList<PlaylistModel>
                 // On an empty result, get(0) throws, and the catch below absorbs it; playListArray
                 // was already assigned on the line above, so the load still counts.
-                Log.e("my playlist>>>>>>>",DatabaseHelper(context).playLists.get(0).playlist)
+                Log.e("my playlist>>>>>>>",DatabaseHelper(context).getPlayLists().get(0).playlist)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

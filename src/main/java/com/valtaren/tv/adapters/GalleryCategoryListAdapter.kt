@@ -56,9 +56,7 @@ class GalleryCategoryListAdapter(val tvArrayList: ArrayList<CategoriesModel>, va
         val imageView = itemView.findViewById<ImageView>(com.valtaren.tv.R.id.imageView)
         val layout = itemView.findViewById<LinearLayout>(com.valtaren.tv.R.id.layout)
         fun bindItems(user: String) {
-            // The label id comes from another library's R class, so the layout must contain a view
-            // with that id or the cast fails.
-            val textViewName = itemView.findViewById(com.yuan.library.R.id.text) as TextView
+            val textViewName = itemView.findViewById(R.id.text) as TextView
 
             textViewName.visibility = View.VISIBLE
 

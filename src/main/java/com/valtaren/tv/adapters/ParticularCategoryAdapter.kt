@@ -23,7 +23,7 @@ import com.valtaren.tv.models.ParticularCategoryModel
  * changes made through either reference show in both.
  */
 class ParticularCategoryAdapter : RecyclerView.Adapter<ParticularCategoryAdapter.ViewHolder> {
-    var filter: CustomsFilter? = null
+    private var filter: CustomsFilter? = null
     var list = ArrayList<ParticularCategoryModel>()
     var tvArrayList:ArrayList<ParticularCategoryModel>
     val context:Context
@@ -93,7 +93,7 @@ class ParticularCategoryAdapter : RecyclerView.Adapter<ParticularCategoryAdapter
         val layout= itemView.findViewById(R.id.layout) as LinearLayout
 
         fun bindItems(user: String) {
-            val textViewName = itemView.findViewById(com.yuan.library.R.id.text) as TextView
+            val textViewName = itemView.findViewById(R.id.text) as TextView
             textViewName.visibility= View.VISIBLE
 
             textViewName.text = user

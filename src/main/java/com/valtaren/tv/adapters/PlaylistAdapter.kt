@@ -112,7 +112,7 @@ class PlaylistAdapter(var tvArrayList: ArrayList<PlaylistData>, val context: Con
                     notifyItemRangeChanged(position,tvArrayList.size)
                     // The player's copy of the playlist is replaced with the shortened list so its
                     // indexes match the screen.
-                    MusicPlayerActivity.setPlayListArray(tvArrayList)
+                    MusicPlayerActivity.playListArray = tvArrayList
 
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -133,7 +133,7 @@ class PlaylistAdapter(var tvArrayList: ArrayList<PlaylistData>, val context: Con
             System.out.println(">>>>>>>>>>>>onClick list>>>>>>>>>>>" + tvArrayList.toString())
             // Set before the activity starts so MusicPlayerActivity can read where it was opened
             // from.
-            Constants.Companion.setFrom("playlist")
+            Constants.from = "playlist"
             val intent = Intent(context, MusicPlayerActivity::class.java)
             intent.putExtra("audio_name", tvArrayList[position].song)
             intent.putExtra("album", tvArrayList[position].album)
@@ -226,13 +226,13 @@ class PlaylistAdapter(var tvArrayList: ArrayList<PlaylistData>, val context: Con
                 val db2 = DatabaseHelper(context)
                 // The list is reloaded so that the ids match the stored rows again, but no notify
                 // follows, so the views stay as they are until the next bind.
-                tvArrayList = db2.allUser as java.util.ArrayList<PlaylistData>
+                tvArrayList = db2.getAllUser() as java.util.ArrayList<PlaylistData>
             Log.e("arraylist",">>>>>>>>>>"+tvArrayList.toString())
 
             } else {
                 System.out.println("array else>>>>>>>" + tvArrayList.size)
                 val db = DatabaseHelper(context)
-                tvArrayList = db.allUser as java.util.ArrayList<PlaylistData>
+                tvArrayList = db.getAllUser() as java.util.ArrayList<PlaylistData>
             }
 
         }

@@ -48,8 +48,7 @@ class TvListAdapter(val userList: ArrayList<String>, val tvArrayList: ArrayList<
         val layout: LinearLayout
 
         fun bindItems(user: String) {
-            // The text view id comes from com.yuan.library's R class, not from the app's own R.
-            val userText = itemView.findViewById(com.yuan.library.R.id.text) as TextView
+            val userText = itemView.findViewById(R.id.text) as TextView
             userText.visibility = View.VISIBLE
             userText.text = user
 

@@ -19,7 +19,7 @@ import com.valtaren.tv.R
 class PlayListHeadingAdapter(var tvArrayList: ArrayList<PlaylistModel>, val context: Context) :
     RecyclerView.Adapter<PlayListHeadingAdapter.ViewHolder>() {
 
-    companion object
+    companion object {}
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         var view = LayoutInflater.from(context).inflate(R.layout.playlist_head_adapter, parent, false)

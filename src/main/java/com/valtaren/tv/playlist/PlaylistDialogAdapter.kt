@@ -47,7 +47,7 @@ class PlaylistDialogAdapter : RecyclerView.Adapter<PlaylistDialogAdapter.ViewHol
                 System.out.println(">>>>>>>click prefix>>>>>>>>>>" + albumName)
                 var isAdd = false
                 var playListData = ArrayList<PlaylistData>()
-                playListData = DatabaseHelper(context).allUser as ArrayList<PlaylistData>
+                playListData = DatabaseHelper(context).getAllUser() as ArrayList<PlaylistData>
                 // The song counts as present if any saved entry matches it in this folder
                 for (i in playListData.indices) {
                     // The key is albumName followed by song. Both this key and the folder name are

@@ -120,7 +120,7 @@ class PlaylistFragment(var foldername: String,var position: Int) : Fragment(),Ch
         }
         override fun doInBackground(vararg params: Void): Void? {
             try {
-                 playListData = DatabaseHelper(getActivity()!!).allUser as ArrayList<PlaylistData>
+                 playListData = DatabaseHelper(getActivity()!!).getAllUser() as ArrayList<PlaylistData>
                 for (i in 0 until playListData!!.size) {
                     // Folder names must match exactly here. The dialog adapter matches them with
                     // contains instead.
@@ -175,7 +175,7 @@ class PlaylistFragment(var foldername: String,var position: Int) : Fragment(),Ch
         }
         override fun doInBackground(vararg params: Void): Void? {
             try {
-               playListData = DatabaseHelper(getActivity()!!).allUser as ArrayList<PlaylistData>
+               playListData = DatabaseHelper(getActivity()!!).getAllUser() as ArrayList<PlaylistData>
                 for (i in 0 until playListData!!.size) {
                     if (foldername.equals(playListData!!.get(i).folderName)) {
                         val data = playListData!!.get(i)
@@ -189,7 +189,7 @@ class PlaylistFragment(var foldername: String,var position: Int) : Fragment(),Ch
 
                     // If uniqueList is not empty, the table held at least one row when it was
                     // read. Because of that, index 0 exists unless the table changed in between.
-                    System.out.println("album>>>>>>>>>>" + DatabaseHelper(getActivity()!!).allUser.get(0).album + ":" + DatabaseHelper(getActivity()!!).allUser.get(0).song)
+                    System.out.println("album>>>>>>>>>>" + DatabaseHelper(getActivity()!!).getAllUser().get(0).album + ":" + DatabaseHelper(getActivity()!!).getAllUser().get(0).song)
                 }
 
             } catch (e: Exception) {
