@@ -356,8 +356,8 @@ class MusicPlayerActivityNew : AppCompatActivity(),  View.OnClickListener, SeekB
 
     // Does nothing at the last index; with 5 items and position 4 the check 4 < 4 fails. The path
     // joins the launch Intent's "album" with the next song name. The service is told through
-    // NEXT_ACTION with "fromPlayer" set to "yes", and ResetMediaPlayer then prepares the new
-    // source on the calling thread.
+    // NEXT_ACTION with "fromPlayer" set to "yes", and ResetPlayer then stops the old source and
+    // prepares the new one on a worker thread.
     fun PlayNextSong() {
         if (type == "playlist") {
             if (position < playListArray.size - 1) {
@@ -377,7 +377,7 @@ class MusicPlayerActivityNew : AppCompatActivity(),  View.OnClickListener, SeekB
                 editor.apply()
                 editor.commit()
 
-                ResetMediaPlayer(path!!)
+                ResetPlayer().execute(path!!)
             }
         } else if (type == "list") {
             if (position < arrayList.size - 1) {
@@ -397,7 +397,7 @@ class MusicPlayerActivityNew : AppCompatActivity(),  View.OnClickListener, SeekB
                 editor.apply()
                 editor.commit()
 
-                ResetMediaPlayer(path!!)
+                ResetPlayer().execute(path!!)
             }
         }
     }
@@ -424,7 +424,7 @@ class MusicPlayerActivityNew : AppCompatActivity(),  View.OnClickListener, SeekB
                 bgService.putExtra("fromPlayer", "yes")
                 startService(bgService)
 
-                ResetMediaPlayer(path!!)
+                ResetPlayer().execute(path!!)
             } else if (type == "list") {
                 path = Constants.BASE_URL + intent.getStringExtra("album") + arrayList[position].song
                 text.text = arrayList[position].song
@@ -441,13 +441,13 @@ class MusicPlayerActivityNew : AppCompatActivity(),  View.OnClickListener, SeekB
                 bgService.putExtra("fromPlayer", "yes")
                 startService(bgService)
 
-                ResetMediaPlayer(path!!)
+                ResetPlayer().execute(path!!)
             }
         }
     }
 
-    // prepare() blocks until the source is ready. It is called from the UI thread by next and
-    // previous, and from a worker thread by ResetPlayer.
+    // prepare() blocks until the source is ready. ResetPlayer calls it from a worker thread for
+    // next and previous.
     fun ResetMediaPlayer(path: String) {
         mediaPlayer!!.setAudioStreamType(AudioManager.STREAM_MUSIC)
         mediaPlayer!!.setDataSource(path)

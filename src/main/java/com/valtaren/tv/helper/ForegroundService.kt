@@ -44,7 +44,7 @@ class ForegroundService : Service(), Observer {
             Constants.ACTION.PREV_ACTION -> press(fromNotification, MusicPlayerActivity.PreviousBtn)
             Constants.ACTION.TRACK_ACTION -> refresh()
             Constants.ACTION.DELETE_ACTION -> {
-                MusicPlayerActivity.mediaPlayer!!.stop()
+                // reset() stops whatever plays and is valid in every player state.
                 MusicPlayerActivity.mediaPlayer!!.reset()
                 MusicPlayerActivity.flag = false
                 Constants.isRunning = false
