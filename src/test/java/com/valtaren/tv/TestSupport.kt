@@ -80,5 +80,22 @@ object TestSupport {
         }
     }
 
+    /** The list on screen whose adapter is of the given type, laid out so its rows exist. */
+    fun recyclerWith(root: View, adapter: Class<*>): android.support.v7.widget.RecyclerView? {
+        if (root is android.support.v7.widget.RecyclerView && adapter.isInstance(root.adapter)) {
+            layOut(root)
+            return root
+        }
+        if (root is android.view.ViewGroup) {
+            for (i in 0 until root.childCount) {
+                recyclerWith(root.getChildAt(i), adapter)?.let { return it }
+            }
+        }
+        return null
+    }
+
+    fun row(list: android.support.v7.widget.RecyclerView, position: Int): View =
+            list.findViewHolderForAdapterPosition(position)!!.itemView
+
     fun <T : Service> service(type: Class<T>): T = Robolectric.buildService(type).create().get()
 }
