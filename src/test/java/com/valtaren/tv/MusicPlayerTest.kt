@@ -120,6 +120,19 @@ class MusicPlayerTest {
     }
 
     @Test
+    fun aFinishedSongRepeatsInRepeatModeElseTheNextOnePlays() {
+        val player = tapSong(0)
+        player.findViewById<ImageView>(R.id.btnRepeat).performClick()
+        player.onCompletion(MusicPlayerActivity.mediaPlayer)
+        assertTrue(MusicPlayerActivity.mediaPlayer!!.isPlaying)
+        assertEquals(DataSource.toDataSource(one), dataSource())
+
+        player.findViewById<ImageView>(R.id.btnRepeat).performClick()
+        player.onCompletion(MusicPlayerActivity.mediaPlayer)
+        waitUntil("next song") { dataSource() == DataSource.toDataSource(two) && MusicPlayerActivity.mediaPlayer!!.isPlaying }
+    }
+
+    @Test
     fun notificationControlsActOnThePlayingTrack() {
         val player = tapSong(0)
         val service = TestSupport.service(ForegroundService::class.java)
