@@ -188,7 +188,7 @@ class MusicPlayerTest {
     }
 
     @Test
-    fun secondPlayerScreenPlaysListTracks() {
+    fun secondPlayerScreenPlaysListRoomAndPlaylistTracks() {
         val intent = Intent(app, MusicPlayerActivityNew::class.java).putExtra("audio_name", "one.wav")
                 .putExtra("album", album).putExtra("image", "").putExtra("position", 0).putExtra("type", "list")
         val player = Robolectric.buildActivity(MusicPlayerActivityNew::class.java, intent).setup().get()
@@ -198,6 +198,16 @@ class MusicPlayerTest {
         player.findViewById<ImageView>(R.id.btnNext).performClick()
         waitUntil("next song") { shadowOf(media).dataSource == DataSource.toDataSource(two) && media.isPlaying }
         player.findViewById<ImageView>(R.id.btnPlay).performClick()
+
+        // Room and playlist tracks, started with the extras their screens send.
+        playable(Constants.linkshare[4], Constants.BASE_URL + "audio/002/p.wav")
+        val room = Intent(app, MusicPlayerActivityNew::class.java).putExtra("type", "room").putExtra("position", 2).putExtra("trackPosition", 1)
+        val playlist = Intent(app, MusicPlayerActivityNew::class.java).putExtra("type", "playlist")
+                .putExtra("album", "audio/002/").putExtra("audio_name", "p.wav").putExtra("position", 0)
+        for ((start, path) in listOf(room to Constants.linkshare[4], playlist to Constants.BASE_URL + "audio/002/p.wav")) {
+            Robolectric.buildActivity(MusicPlayerActivityNew::class.java, start).setup()
+            waitUntil("playback of $path") { shadowOf(media).dataSource == DataSource.toDataSource(path) && media.isPlaying }
+        }
         media.reset()
     }
 }
