@@ -1,7 +1,6 @@
 package com.valtaren.tv
 
 import android.content.DialogInterface
-import android.os.Looper
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.widget.TextView
@@ -30,7 +29,7 @@ class MainActivityTest {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertEquals(CheckAppRunning::class.java.name, shadowOf(activity).nextStartedService.component!!.className)
         val grid = activity.findViewById<RecyclerView>(R.id.recycler_view)
-        layOut(grid)
+        TestSupport.layOut(grid)
 
         val screens = listOf(ValtarenTvActivity::class.java, AudioGalleryActivity::class.java, MeditationRoomActivity::class.java,
                 ValtarenOrgActivity::class.java, RadioActivity::class.java, ContactUsActivity::class.java)
@@ -48,20 +47,14 @@ class MainActivityTest {
         var activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         var dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        TestSupport.idle()
         assertEquals(android.Manifest.permission.READ_PHONE_STATE, shadowOf(activity).lastRequestedPermission.requestedPermissions[0])
 
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        TestSupport.idle()
         assertFalse(dialog.isShowing)
         assertEquals(null, shadowOf(activity).lastRequestedPermission)
-    }
-
-    private fun layOut(view: android.view.View) {
-        view.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY))
-        view.layout(0, 0, 1080, 4000)
     }
 }
