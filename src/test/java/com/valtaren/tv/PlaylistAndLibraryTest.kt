@@ -1,5 +1,7 @@
 package com.valtaren.tv
 
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.DialogInterface
 import android.support.v4.view.ViewPager
 import android.support.v7.app.AlertDialog
@@ -18,7 +20,9 @@ import com.valtaren.tv.adapters.PlaylistAdapter
 import com.valtaren.tv.downloadalbum.DownloadedActivity
 import com.valtaren.tv.downloadalbum.MainAlbumAdapter
 import com.valtaren.tv.downloadalbum.SubAlbumActivity
+import com.valtaren.tv.helper.Constants
 import com.valtaren.tv.helper.DatabaseHelper
+import com.valtaren.tv.helper.ForegroundService
 import com.valtaren.tv.models.PlaylistData
 import com.valtaren.tv.playlist.PlayListHeadingAdapter
 import com.valtaren.tv.playlist.PlayListSongsActivity
@@ -55,6 +59,33 @@ class PlaylistAndLibraryTest {
     private fun songs(playlist: String) =
             DatabaseHelper(app).getAllUser().filter { it.folderName == playlist }.map { it.song }
 
+    /** Taps the playlist heading at the given row of the Playlist tab and waits for its songs. */
+    private fun openPlaylist(index: Int, name: String, songs: Int): Pair<PlayListSongsActivity, RecyclerView> {
+        val gallery = Robolectric.buildActivity(AudioGalleryActivity::class.java).setup().get()
+        lateinit var heads: RecyclerView
+        waitUntil("playlists") {
+            heads = recyclerWith(gallery.window.decorView, PlayListHeadingAdapter::class.java) ?: return@waitUntil false
+            heads.adapter!!.itemCount == 2
+        }
+        assertEquals(name, text(row(heads, index), R.id.textFoldderName))
+        row(heads, index).performClick()
+
+        val songsScreen = follow(gallery, PlayListSongsActivity::class.java)
+        lateinit var list: RecyclerView
+        waitUntil("songs") {
+            list = recyclerWith(songsScreen.window.decorView, PlaylistAdapter::class.java) ?: return@waitUntil false
+            list.adapter!!.itemCount == songs
+        }
+        return songsScreen to list
+    }
+
+    /** Drags the first song below the second, as the list's touch helper does. */
+    private fun dragFirstBelowSecond(list: RecyclerView) {
+        val touchHelper = (0 until list.itemDecorationCount).map { list.getItemDecorationAt(it) }.first { it is ItemTouchHelper }
+        val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(touchHelper) as ItemTouchHelper.Callback
+        callback.onMove(list, list.findViewHolderForAdapterPosition(0)!!, list.findViewHolderForAdapterPosition(1)!!)
+    }
+
     @Test
     fun playlistsListSongsThatPlayReorderAndDelete() {
         val db = DatabaseHelper(app)
@@ -64,21 +95,7 @@ class PlaylistAndLibraryTest {
         }
         DatabaseHelper(app).addUser(PlaylistData(-1, "audio/009/", "x.wav", "audio/009/x.wav", "pic", "Other"))
 
-        val gallery = Robolectric.buildActivity(AudioGalleryActivity::class.java).setup().get()
-        lateinit var heads: RecyclerView
-        waitUntil("playlists") {
-            heads = recyclerWith(gallery.window.decorView, PlayListHeadingAdapter::class.java) ?: return@waitUntil false
-            heads.adapter!!.itemCount == 2
-        }
-        assertEquals("Mine", text(row(heads, 0), R.id.textFoldderName))
-        row(heads, 0).performClick()
-
-        val songsScreen = follow(gallery, PlayListSongsActivity::class.java)
-        lateinit var list: RecyclerView
-        waitUntil("songs") {
-            list = recyclerWith(songsScreen.window.decorView, PlaylistAdapter::class.java) ?: return@waitUntil false
-            list.adapter!!.itemCount == 3
-        }
+        val (songsScreen, list) = openPlaylist(0, "Mine", 3)
         assertEquals("two.wav", text(row(list, 1), R.id.textSongName))
 
         row(list, 1).findViewById<android.view.View>(R.id.linearLayout).performClick()
@@ -90,9 +107,7 @@ class PlaylistAndLibraryTest {
         assertEquals(1, play.getIntExtra("position", -1))
 
         // Dragging the first song below the second saves the new order.
-        val touchHelper = (0 until list.itemDecorationCount).map { list.getItemDecorationAt(it) }.first { it is ItemTouchHelper }
-        val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(touchHelper) as ItemTouchHelper.Callback
-        callback.onMove(list, list.findViewHolderForAdapterPosition(0)!!, list.findViewHolderForAdapterPosition(1)!!)
+        dragFirstBelowSecond(list)
         assertEquals(listOf("two.wav", "one.wav", "three.wav"), songs("Mine"))
 
         TestSupport.layOut(list)
@@ -101,6 +116,41 @@ class PlaylistAndLibraryTest {
         TestSupport.idle()
         assertEquals(listOf("two.wav", "one.wav"), songs("Mine"))
         assertEquals(listOf("x.wav"), songs("Other"))
+    }
+
+    @Test
+    fun aSecondPlaylistPlaysAndReordersOnlyItsOwnSongs() {
+        for ((playlist, songs) in listOf("Jazz" to listOf("j1.wav", "j2.wav"), "Folk" to listOf("f1.wav", "f2.wav"))) {
+            DatabaseHelper(app).createPlaylist(PlaylistModel(-1, playlist))
+            for (song in songs) DatabaseHelper(app).addUser(PlaylistData(-1, "audio/001/", song, "audio/001/$song", "", playlist))
+        }
+        TestSupport.playable(*listOf("f1.wav", "f2.wav").map { Constants.BASE_URL + "audio/001/" + it }.toTypedArray())
+        val (songsScreen, list) = openPlaylist(1, "Folk", 2)
+        row(list, 0).findViewById<android.view.View>(R.id.linearLayout).performClick()
+
+        val player = follow(songsScreen, MusicPlayerActivity::class.java)
+        val service = TestSupport.service(ForegroundService::class.java)
+        fun title() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.last()
+                .extras.getString(Notification.EXTRA_TITLE)
+        waitUntil("f1.wav") { TestSupport.dataSource() == DataSource.toDataSource(Constants.BASE_URL + "audio/001/f1.wav") }
+        TestSupport.deliverServiceIntents(service)
+        assertEquals("f1.wav", title())
+        player.findViewById<android.view.View>(R.id.btnNext).performClick()
+        waitUntil("f2.wav") { TestSupport.dataSource() == DataSource.toDataSource(Constants.BASE_URL + "audio/001/f2.wav") }
+        TestSupport.deliverServiceIntents(service)
+        assertEquals("f2.wav", title())
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        home.findViewById<android.view.View>(R.id.imageViewMusic).performClick()
+        assertEquals("f2.wav", shadowOf(home).nextStartedActivity.getStringExtra("audio_name"))
+
+        // After a drag the rows still hold this playlist's songs only.
+        dragFirstBelowSecond(list)
+        assertEquals(listOf("f2.wav", "f1.wav"), songs("Folk"))
+        TestSupport.idle()
+        TestSupport.layOut(list)
+        row(list, 0).findViewById<android.view.View>(R.id.linearLayout).performClick()
+        assertEquals("f2.wav", shadowOf(songsScreen).nextStartedActivity.getStringExtra("audio_name"))
+        MusicPlayerActivity.mediaPlayer!!.reset()
     }
 
     @Test

@@ -216,7 +216,7 @@ class MusicPlayerActivity : AppCompatActivity(), View.OnClickListener,SeekBar.On
             // For playlist and list the stream URL is Constants.BASE_URL, then the "album" extra,
             // then the "audio_name" extra, joined with no separator.
             if (type=="playlist") {
-                playListArray=DatabaseHelper(this@MusicPlayerActivity).getAllUser() as ArrayList<PlaylistData>
+                playListArray=ArrayList(DatabaseHelper(this@MusicPlayerActivity).getAllUser().filter { it.folderName == intent.getStringExtra("playlist_name") })
                 image_url=intent.getStringExtra("image")
                 path=Constants.BASE_URL + intent.getStringExtra("album") +intent.getStringExtra("audio_name")
             }else if (type=="list") {

@@ -165,11 +165,11 @@ class MusicPlayerActivityNew : AppCompatActivity(),  View.OnClickListener, SeekB
 
 
 
-            // Loads every row from DatabaseHelper into the shared playListArray so that next and
-            // previous can step through it.
+            // Loads the tapped playlist's rows from DatabaseHelper into the shared playListArray so
+            // that next and previous can step through it.
             if (type == "playlist") {
                 val databaseHelper = DatabaseHelper(this@MusicPlayerActivityNew)
-                playListArray = databaseHelper.getAllUser() as ArrayList<PlaylistData>
+                playListArray = ArrayList(databaseHelper.getAllUser().filter { it.folderName == intent.getStringExtra("playlist_name") })
 
                 path = Constants.BASE_URL + intent.getStringExtra("album") + intent.getStringExtra("audio_name")
 

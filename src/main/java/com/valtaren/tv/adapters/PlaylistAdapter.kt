@@ -139,8 +139,9 @@ class PlaylistAdapter(var tvArrayList: ArrayList<PlaylistData>, val context: Con
             intent.putExtra("album", tvArrayList[position].album)
             intent.putExtra("image", tvArrayList[position].album_image)
             intent.putExtra("type", "playlist")
-            // The adapter position is passed as the track index, which assumes the player's
-            // playlist has the same order as tvArrayList.
+            // The player keeps this playlist's rows only, in the order tvArrayList shows them, so
+            // the adapter position is its track index.
+            intent.putExtra("playlist_name", tvArrayList[position].folderName)
             intent.putExtra("position", position)
             context.startActivity(intent)
         }
@@ -224,9 +225,9 @@ class PlaylistAdapter(var tvArrayList: ArrayList<PlaylistData>, val context: Con
                 val db1 = DatabaseHelper(context)
                 db1.updateUserData(tvArrayList[secondPosition].id.toString(), tvArrayList[firstPosition])
                 val db2 = DatabaseHelper(context)
-                // The list is reloaded so that the ids match the stored rows again, but no notify
-                // follows, so the views stay as they are until the next bind.
-                tvArrayList = db2.getAllUser() as java.util.ArrayList<PlaylistData>
+                // This playlist's rows are reloaded so that the ids match the stored rows again, but
+                // no notify follows, so the views stay as they are until the next bind.
+                tvArrayList = ArrayList(db2.getAllUser().filter { it.folderName == frag.foldername })
             Log.e("arraylist",">>>>>>>>>>"+tvArrayList.toString())
 
             } else {
