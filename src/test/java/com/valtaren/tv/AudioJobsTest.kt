@@ -8,6 +8,7 @@ import android.support.v7.widget.SearchView
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.android.volley.NetworkDispatcher
 import com.valtaren.tv.TestSupport.app
 import com.valtaren.tv.TestSupport.follow
 import com.valtaren.tv.TestSupport.layOut
@@ -189,5 +190,7 @@ class AudioJobsTest {
         search.findViewById<View>(R.id.textSearch).performClick()
         waitUntil("answer") { ShadowDialog.getLatestDialog() is AlertDialog }
         assertEquals("No Record Found", dialogMessage())
+        // Every request goes through the app's one queue and its four network threads.
+        assertEquals(4, Thread.getAllStackTraces().keys.count { it is NetworkDispatcher && it.isAlive })
     }
 }

@@ -33,12 +33,12 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.valtaren.tv.R
 import com.valtaren.tv.adapters.ParticularCategoryAdapter
 import com.valtaren.tv.helper.CheckInternetConnection
 import com.valtaren.tv.helper.Constants
 import com.valtaren.tv.helper.Utils
+import com.valtaren.tv.helper.VolleyRequestHandler
 import com.valtaren.tv.models.ParticularCategoryModel
 
 import java.util.ArrayList
@@ -251,8 +251,7 @@ class GalleryParticularCategoryActivity : AppCompatActivity() {
                 return params
             }
         }
-        // A new request queue is created for every call instead of being reused.
-        val requestQueue = Volley.newRequestQueue(this@GalleryParticularCategoryActivity)
+        val requestQueue = VolleyRequestHandler.getRequestQueue(this@GalleryParticularCategoryActivity)
         requestQueue.add(stringRequest)
     }
 

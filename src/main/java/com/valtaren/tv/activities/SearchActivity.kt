@@ -32,12 +32,12 @@ import android.widget.Toast
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.valtaren.tv.R
 import com.valtaren.tv.adapters.ParticularCategoryAdapter
 import com.valtaren.tv.helper.CheckInternetConnection
 import com.valtaren.tv.helper.Constants
 import com.valtaren.tv.helper.Utils
+import com.valtaren.tv.helper.VolleyRequestHandler
 import com.valtaren.tv.models.ParticularCategoryModel
 
 import kotlinx.android.synthetic.main.search_layout.*
@@ -273,8 +273,7 @@ class SearchActivity  : AppCompatActivity() {
             }
 
         }
-        // A fresh request queue is created for every search.
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = VolleyRequestHandler.getRequestQueue(this)
         requestQueue.add(strReq)
     }
 

@@ -25,12 +25,12 @@ import android.view.View
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.valtaren.tv.R
 import com.valtaren.tv.adapters.CategoryTvListAdapter
 import com.valtaren.tv.helper.CheckInternetConnection
 import com.valtaren.tv.helper.Constants
 import com.valtaren.tv.helper.Utils
+import com.valtaren.tv.helper.VolleyRequestHandler
 
 import kotlinx.android.synthetic.main.valtaren_tv_layout.*
 
@@ -262,8 +262,7 @@ class TvListActivity : AppCompatActivity() {
                     println("error" + error.message)
                     progressDialog.dismiss()
                 })
-        // A new Volley queue is created for each request rather than reused.
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = VolleyRequestHandler.getRequestQueue(this)
         requestQueue.add(stringRequest)
     }
 

@@ -25,12 +25,12 @@ import android.view.View
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.valtaren.tv.R
 import com.valtaren.tv.adapters.TvListAdapter
 import com.valtaren.tv.helper.CheckInternetConnection
 import com.valtaren.tv.helper.Constants
 import com.valtaren.tv.helper.Utils
+import com.valtaren.tv.helper.VolleyRequestHandler
 
 import kotlinx.android.synthetic.main.valtaren_tv_layout.*
 
@@ -232,8 +232,7 @@ class ValtarenTvActivity : AppCompatActivity() {
             pd.dismiss()
         })
 
-        // A new request queue is created on every call.
-        val requestQueue = Volley.newRequestQueue(this@ValtarenTvActivity)
+        val requestQueue = VolleyRequestHandler.getRequestQueue(this@ValtarenTvActivity)
         requestQueue.add(request)
     }
 }

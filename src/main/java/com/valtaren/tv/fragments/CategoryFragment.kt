@@ -16,7 +16,6 @@ import android.view.ViewGroup
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.valtaren.tv.R
 import com.valtaren.tv.activities.AudioGalleryActivity
 import com.valtaren.tv.activities.SearchActivity
@@ -292,8 +291,7 @@ class CategoryFragment : Fragment() {
                 return params
             }
         }
-        // A new request queue is created on each call.
-        val requestQueue = Volley.newRequestQueue(activity!!)
+        val requestQueue = VolleyRequestHandler.getRequestQueue(activity!!)
         requestQueue.add(jsonObjReq)
 
     }

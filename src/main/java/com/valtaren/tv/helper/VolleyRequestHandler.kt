@@ -16,6 +16,20 @@ class VolleyRequestHandler {
 
     companion object {
 
+        private var requestQueue: RequestQueue? = null
+
+        /**
+         * The one request queue of the app, made on first use on the application context, so its
+         * cache and network threads are started once and shared by every request.
+         */
+        @JvmStatic
+        fun getRequestQueue(context: Context): RequestQueue {
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(context.applicationContext)
+            }
+            return requestQueue!!
+        }
+
         /**
          * volley get request with headers
          */
@@ -79,8 +93,7 @@ class VolleyRequestHandler {
 
             Log.e("string request", ">>>>>>>>>>$strRequest")
 
-            // A new queue is built on each call, so requests made this way share no queue.
-            val queue: RequestQueue = Volley.newRequestQueue(context)
+            val queue: RequestQueue = getRequestQueue(context)
             // Each attempt waits up to 30000 ms, with Volley's default retry count and backoff.
             strRequest.retryPolicy = DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
             queue.add(strRequest)
