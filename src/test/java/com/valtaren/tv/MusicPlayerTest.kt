@@ -3,6 +3,7 @@ package com.valtaren.tv
 import android.app.Notification
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
 import android.telephony.TelephonyManager
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -30,8 +31,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
+import java.io.IOException
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MusicPlayerTest {
@@ -130,6 +134,48 @@ class MusicPlayerTest {
         player.findViewById<ImageView>(R.id.btnRepeat).performClick()
         player.onCompletion(MusicPlayerActivity.mediaPlayer)
         waitUntil("next song") { dataSource() == DataSource.toDataSource(two) && MusicPlayerActivity.mediaPlayer!!.isPlaying }
+    }
+
+    @Test
+    fun aFinishedLastSongAndASeekDragStayPausedOnBothPlayerScreens() {
+        val player = tapSong(1)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(190))
+        assertFalse(MusicPlayerActivity.mediaPlayer!!.isPlaying)
+        assertEquals(R.drawable.play, icon(player.findViewById(R.id.btnPlay)))
+
+        player.findViewById<ImageView>(R.id.btnPlay).performClick()
+        assertTrue(MusicPlayerActivity.mediaPlayer!!.isPlaying)
+        player.onStartTrackingTouch(player.findViewById(R.id.seekBar))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertFalse(MusicPlayerActivity.mediaPlayer!!.isPlaying)
+
+        val second = Robolectric.buildActivity(MusicPlayerActivityNew::class.java, Intent(app, MusicPlayerActivityNew::class.java)
+                .putExtra("audio_name", "one.wav").putExtra("album", album).putExtra("position", 0).putExtra("type", "list")).setup().get()
+        val media = MusicPlayerActivityNew.mediaPlayer!!
+        waitUntil("playback") { media.isPlaying }
+        second.onStartTrackingTouch(second.findViewById(R.id.seekBar))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertFalse(media.isPlaying)
+        media.reset()
+    }
+
+    @Test
+    fun aSongThatFailsToLoadSaysSoOnBothPlayerScreens() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(Constants.BASE_URL + album + "lost.wav"), IOException("no answer"))
+        AudioListActivity.array.add(CategoryListData(album, "lost.wav", "", ""))
+        val player = tapSong(1)
+        player.findViewById<ImageView>(R.id.btnNext).performClick()
+        waitUntil("message") { ShadowToast.getTextOfLatestToast() == "Unable to play this song" }
+        assertFalse(MusicPlayerActivity.mediaPlayer!!.isPlaying)
+        assertEquals(R.drawable.play, icon(player.findViewById(R.id.btnPlay)))
+
+        ShadowToast.reset()
+        val second = Robolectric.buildActivity(MusicPlayerActivityNew::class.java, Intent(app, MusicPlayerActivityNew::class.java)
+                .putExtra("audio_name", "lost.wav").putExtra("album", album).putExtra("position", 2).putExtra("type", "list")).setup().get()
+        waitUntil("message") { ShadowToast.getTextOfLatestToast() == "Unable to play this song" }
+        assertFalse(MusicPlayerActivityNew.flag)
+        assertEquals(R.drawable.play, icon(second.findViewById(R.id.btnPlay)))
+        MusicPlayerActivityNew.mediaPlayer!!.reset()
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.valtaren.tv
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.DialogInterface
+import android.net.ConnectivityManager
 import android.support.v4.view.ViewPager
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
@@ -196,5 +197,12 @@ class PlaylistAndLibraryTest {
         assertEquals("b.wav", text(player.window.decorView, R.id.text))
         player.findViewById<android.view.View>(R.id.btnPrevious).performClick()
         waitUntil("previous file") { source() == DataSource.toDataSource(files[0].path) && MusicPlayerActivity.mediaPlayer!!.isPlaying }
+
+        // Local files go on playing without a network connection.
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        player.onCompletion(MusicPlayerActivity.mediaPlayer)
+        waitUntil("next file offline") { source() == DataSource.toDataSource(files[1].path) && MusicPlayerActivity.mediaPlayer!!.isPlaying }
+        player.findViewById<android.view.View>(R.id.btnPrevious).performClick()
+        waitUntil("previous file offline") { source() == DataSource.toDataSource(files[0].path) && MusicPlayerActivity.mediaPlayer!!.isPlaying }
     }
 }

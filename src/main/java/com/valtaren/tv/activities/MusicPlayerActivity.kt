@@ -92,6 +92,11 @@ class MusicPlayerActivity : AppCompatActivity(), View.OnClickListener,SeekBar.On
      */
     var prefs:SharedPreferences?=null
     /**
+     * Runs this screen's one-second seek-bar refresh; PlaySong clears it before starting the
+     * refresh again, so only one refresh runs at a time.
+     */
+    private val handler = Handler()
+    /**
      * Observer callback: shows whatever argument the observable passes as a short toast.
      */
     override fun update(o: Observable?, arg: Any?) {
@@ -381,13 +386,16 @@ class MusicPlayerActivity : AppCompatActivity(), View.OnClickListener,SeekBar.On
     }
 
     /**
-     * Runs only with a network connection; with none, the finished track just stops. Repeat
+     * The finished track leaves the player stopped, so flag is cleared and the play icon shown.
+     * A streamed track goes on only with a network connection, a downloaded one always. Repeat
      * replays the current track; in every other case Next is clicked, and shuffle is applied
      * inside PlayNextSong.
      */
     override fun onCompletion(mp: MediaPlayer?) {
         val localContext: Context =this@MusicPlayerActivity
-            if (CheckInternetConnection.haveNetworkConnection(localContext)) {
+        btnPlay.setImageResource(R.drawable.play)
+        flag = false
+            if (type=="downloaded" || CheckInternetConnection.haveNetworkConnection(localContext)) {
                 println(">>>>>>>>>>>>onCompletion>>>>>>>>>>>>>>$")
                 Log.e("prefs repeat",">>>>>>>>>>>>>"+prefs!!.getBoolean("flagRepeat",false))
                 Log.e("prefs shuffle",">>>>>>>>>>>>>"+prefs!!.getBoolean("flagShuffle",false))
@@ -649,7 +657,7 @@ class MusicPlayerActivity : AppCompatActivity(), View.OnClickListener,SeekBar.On
             }
         }else if (type=="downloaded"){
             // Downloaded items take path and title from the "file_path" and "file_name" map keys;
-            // the reload still runs only when a network connection is reported.
+            // the local file is loaded with or without a network connection.
             if (position < (downloadedList.size - 1)) {
                 if (prefs!!.getBoolean("flagShuffle",false)){
                     position=GenerateRandomNumber(downloadedList.size-1)
@@ -672,9 +680,7 @@ class MusicPlayerActivity : AppCompatActivity(), View.OnClickListener,SeekBar.On
                 editor.putString("type",type)
                 editor.apply()
                 editor.commit()
-                if (CheckInternetConnection.haveNetworkConnection(this@MusicPlayerActivity)) {
-                    ResetPlayer().execute(path!!)
-                }
+                ResetPlayer().execute(path!!)
             }
         }
         // Artwork falls back to the "colored" drawable when image_url is null or empty, which is
@@ -800,9 +806,7 @@ class MusicPlayerActivity : AppCompatActivity(), View.OnClickListener,SeekBar.On
                         intent.putExtra("fromPlayer", "yes")
                         startService(intent)
                     }
-                    if (CheckInternetConnection.haveNetworkConnection(this@MusicPlayerActivity)) {
-                        ResetPlayer().execute(path!!)
-                    }
+                    ResetPlayer().execute(path!!)
 
                 }
 
@@ -834,24 +838,22 @@ class MusicPlayerActivity : AppCompatActivity(), View.OnClickListener,SeekBar.On
 
 
     /**
-     * Starts the player and, while flag stays true, re-posts the same Runnable every 1000 ms to
-     * copy the player's position onto the seek bar. Once flag is false the loop stops rescheduling
-     * itself.
+     * Starts the player once and, while flag stays true, re-posts the same Runnable every 1000 ms
+     * to copy the player's position onto the seek bar. Once flag is false the loop stops
+     * rescheduling itself.
      */
     fun PlaySong() {
-        val handler = Handler()
+        handler.removeCallbacksAndMessages(null)
+        if (firstTimePlay!!) {
+            mediaPlayer!!.start()
+        } else {
+            mediaPlayer!!.start()
+        }
         this@MusicPlayerActivity.runOnUiThread(object : Runnable {
             override fun run() {
                 if (flag == true) {
-                    if (firstTimePlay!!) {
-                        mediaPlayer!!.start()
-                    } else {
-                        mediaPlayer!!.start()
-                    }
                     findViewById<SeekBar>(R.id.seekBar).progress = mediaPlayer!!.currentPosition
                     Log.e("handler", ">>>>>>>>>running>>>>>>>>>")
-                    // Every call to PlaySong starts its own Runnable chain, each stopping only
-                    // when flag is false.
                     handler.postDelayed(this, 1000)
                 }
             }
@@ -962,6 +964,7 @@ class MusicPlayerActivity : AppCompatActivity(), View.OnClickListener,SeekBar.On
 
     override fun onDestroy() {
         super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
         ObservableObject.getInstance().deleteObserver(this)
         if (mediaPlayer!!.isPlaying) {
             if (type=="list") {
@@ -1056,6 +1059,7 @@ class MusicPlayerActivity : AppCompatActivity(), View.OnClickListener,SeekBar.On
      */
     private inner class LoadData : AsyncTask<Void, Void, Void>() {
         private var dialog: ProgressDialog? = null
+        private var failed = false
 
         override fun onPreExecute() {
             super.onPreExecute()
@@ -1064,8 +1068,8 @@ class MusicPlayerActivity : AppCompatActivity(), View.OnClickListener,SeekBar.On
             mediaPlayer!!.reset()
         }
         /**
-         * A failure to set the source or prepare is only printed; onPostExecute still runs, and
-         * its own try block catches errors from reading the duration.
+         * A failure to set the source or prepare is recorded in failed, and onPostExecute then
+         * tells the user instead of starting the player.
          */
         override fun doInBackground(vararg strings: Void): Void? {
             try {
@@ -1076,6 +1080,7 @@ class MusicPlayerActivity : AppCompatActivity(), View.OnClickListener,SeekBar.On
 
             } catch (e: Exception) {
                 e.printStackTrace()
+                failed = true
             }
             return null
         }
@@ -1088,6 +1093,10 @@ class MusicPlayerActivity : AppCompatActivity(), View.OnClickListener,SeekBar.On
             super.onPostExecute(result)
             try {
                     dialog!!.dismiss()
+                    if (failed) {
+                        Toast.makeText(this@MusicPlayerActivity, "Unable to play this song", Toast.LENGTH_SHORT).show()
+                        return
+                    }
                     // The seek-bar max is reset to the new duration, in milliseconds, before
                     // playback starts.
                     findViewById<SeekBar>(R.id.seekBar).max = mediaPlayer!!.duration
@@ -1109,6 +1118,7 @@ class MusicPlayerActivity : AppCompatActivity(), View.OnClickListener,SeekBar.On
      */
     private inner class ResetPlayer : AsyncTask<String, Void, Void>() {
         private var dialog: ProgressDialog? = null
+        private var failed = false
 
         /**
          * The dialog is created only while the activity is visible, which is why onPostExecute
@@ -1135,6 +1145,7 @@ class MusicPlayerActivity : AppCompatActivity(), View.OnClickListener,SeekBar.On
                     ResetMediaPlayer(strings[0])
             } catch (e: Exception) {
                 e.printStackTrace()
+                failed = true
             }
             return null
         }
@@ -1146,6 +1157,11 @@ class MusicPlayerActivity : AppCompatActivity(), View.OnClickListener,SeekBar.On
                 // can disagree; the try block catches a null dialog.
                 if (!Utils.isPause) {
                     dialog!!.dismiss()
+                }
+                if (failed) {
+                    btnPlay.setImageResource(R.drawable.play)
+                    Toast.makeText(this@MusicPlayerActivity, "Unable to play this song", Toast.LENGTH_SHORT).show()
+                    return
                 }
 
                 findViewById<SeekBar>(R.id.seekBar).max = mediaPlayer!!.duration

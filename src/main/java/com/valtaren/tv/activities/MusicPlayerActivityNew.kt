@@ -29,6 +29,7 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.ImageView
 import android.widget.SeekBar
+import android.widget.Toast
 
 import com.valtaren.tv.R
 import com.valtaren.tv.helper.Constants
@@ -84,6 +85,9 @@ class MusicPlayerActivityNew : AppCompatActivity(),  View.OnClickListener, SeekB
     var time: Int = 0
     // Read only for type "room".
     var trackposition:Int? = 0
+    // Runs this screen's one-second seek-bar refresh; cleared before each new refresh and when the
+    // screen is destroyed.
+    private val mHandler = Handler()
 
     // Set by onNewIntent to "yes" or "no".
     var notificationValue:String? = ""
@@ -456,21 +460,21 @@ class MusicPlayerActivityNew : AppCompatActivity(),  View.OnClickListener, SeekB
 
     }
 
-    // runOnUiThread runs the runnable at once when already on the UI thread. The runnable then
-    // reposts itself through mHandler every 1000 ms, calling start() and copying currentPosition
-    // into the seek bar until flag turns false.
+    // Starts the player once. runOnUiThread runs the runnable at once when already on the UI
+    // thread. The runnable then reposts itself through mHandler every 1000 ms, copying
+    // currentPosition into the seek bar until flag turns false.
     fun PlaySong() {
-        val mHandler = Handler()
+        mHandler.removeCallbacksAndMessages(null)
+        if (firstTimePlay!!) {
+            mediaPlayer!!.start()
+        } else {
+            mediaPlayer!!.start()
+        }
 
-        // Starts playback and refreshes the seek bar every second while playing
+        // Refreshes the seek bar every second while playing
         this@MusicPlayerActivityNew.runOnUiThread(object : Runnable {
             override fun run() {
                 if (flag == true) {
-                    if (firstTimePlay!!) {
-                        mediaPlayer!!.start()
-                    } else {
-                        mediaPlayer!!.start()
-                    }
                     seekBar.progress = mediaPlayer!!.currentPosition
 
                     println("secondary progress  " + mediaPlayer!!.currentPosition / 1000)
@@ -551,6 +555,7 @@ class MusicPlayerActivityNew : AppCompatActivity(),  View.OnClickListener, SeekB
     // screen closes.
     override fun onDestroy() {
         super.onDestroy()
+        mHandler.removeCallbacksAndMessages(null)
         if (mediaPlayer!!.isPlaying == true) {
 
             if (type == "list") {
@@ -590,12 +595,13 @@ class MusicPlayerActivityNew : AppCompatActivity(),  View.OnClickListener, SeekB
     }
 
     // onPreExecute runs on the UI thread and shows a blocking "Buffering..." dialog.
-    // doInBackground prepares the player and prints any exception, so onPostExecute still runs; it
-    // reads the duration and calls callOnClick on the play button, which starts playback through
-    // onClick.
+    // doInBackground prepares the player and records a failure in failed. onPostExecute then tells
+    // the user, or reads the duration and calls callOnClick on the play button, which starts
+    // playback through onClick.
     private inner class LoadData : AsyncTask<Void, Void, Void>() {
 
         private var dialog: ProgressDialog? = null
+        private var failed = false
 
         override fun onPreExecute() {
             super.onPreExecute()
@@ -613,6 +619,7 @@ class MusicPlayerActivityNew : AppCompatActivity(),  View.OnClickListener, SeekB
                 println("path >>>>>>>>$path")
             } catch (e: Exception) {
                 e.printStackTrace()
+                failed = true
             }
 
             return null
@@ -622,6 +629,12 @@ class MusicPlayerActivityNew : AppCompatActivity(),  View.OnClickListener, SeekB
             super.onPostExecute(result)
             try {
                 dialog!!.dismiss()
+                if (failed) {
+                    btnPlay.setImageResource(R.drawable.play)
+                    flag = false
+                    Toast.makeText(this@MusicPlayerActivityNew, "Unable to play this song", Toast.LENGTH_SHORT).show()
+                    return
+                }
 
                 seekBar.max = mediaPlayer!!.duration
 
@@ -642,6 +655,7 @@ class MusicPlayerActivityNew : AppCompatActivity(),  View.OnClickListener, SeekB
     private inner class ResetPlayer : AsyncTask<String, Void, Void>() {
 
         private var dialog: ProgressDialog? = null
+        private var failed = false
 
         override fun onPreExecute() {
             super.onPreExecute()
@@ -660,6 +674,7 @@ class MusicPlayerActivityNew : AppCompatActivity(),  View.OnClickListener, SeekB
                 ResetMediaPlayer(p0[0].toString())
             } catch (e: Exception) {
                 e.printStackTrace()
+                failed = true
             }
 
             return null
@@ -669,6 +684,12 @@ class MusicPlayerActivityNew : AppCompatActivity(),  View.OnClickListener, SeekB
             super.onPostExecute(result)
             try {
                 dialog!!.dismiss()
+                if (failed) {
+                    btnPlay.setImageResource(R.drawable.play)
+                    flag = false
+                    Toast.makeText(this@MusicPlayerActivityNew, "Unable to play this song", Toast.LENGTH_SHORT).show()
+                    return
+                }
 
                 seekBar.max = mediaPlayer!!.duration
                 val duration = mediaPlayer!!.duration / 1000
