@@ -18,9 +18,11 @@ import com.valtaren.tv.TestSupport.waitUntil
 import com.valtaren.tv.activities.AudioGalleryActivity
 import com.valtaren.tv.activities.AudioListActivity
 import com.valtaren.tv.activities.GalleryParticularCategoryActivity
+import com.valtaren.tv.activities.MusicPlayerActivity
 import com.valtaren.tv.activities.SearchActivity
 import com.valtaren.tv.adapters.AudioListAdapter
 import com.valtaren.tv.adapters.GalleryCategoryListAdapter
+import com.valtaren.tv.helper.Constants
 import com.valtaren.tv.helper.DatabaseHelper
 import com.valtaren.tv.helper.Util
 import com.valtaren.tv.playlist.PlaylistModel
@@ -35,6 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -175,6 +178,22 @@ class AudioJobsTest {
     }
 
     @Test
+    fun openingAnotherAlbumKeepsThePlayingAlbumsSongs() {
+        val morning = Constants.BASE_URL + "audio/001/Morning Chant.wav"
+        TestSupport.playable(Constants.BASE_URL + "audio/001/Evening Chant.wav", morning)
+        val screen = openAlbum("Daily Chants")
+        rowWith(songs(screen), R.id.textSongName, "Evening Chant.wav").findViewById<View>(R.id.linearLayout).performClick()
+        val player = follow(screen, MusicPlayerActivity::class.java)
+        waitUntil("playback") { MusicPlayerActivity.mediaPlayer!!.isPlaying }
+
+        openAlbum("Peace Songs")
+        waitUntil("empty listing") { ShadowDialog.getLatestDialog() is AlertDialog }
+        player.findViewById<View>(R.id.btnNext).performClick()
+        waitUntil("the album's next song") { TestSupport.dataSource() == DataSource.toDataSource(morning) && MusicPlayerActivity.mediaPlayer!!.isPlaying }
+        MusicPlayerActivity.mediaPlayer!!.reset()
+    }
+
+    @Test
     fun searchFindsAlbumsByDescriptionAndAsksForText() {
         val search = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
         search.findViewById<View>(R.id.textSearch).performClick()
@@ -188,6 +207,8 @@ class AudioJobsTest {
 
         search.findViewById<EditText>(R.id.editSearch).setText("thunder")
         search.findViewById<View>(R.id.textSearch).performClick()
+        layOut(grid)
+        assertEquals(0, grid.childCount)
         waitUntil("answer") { ShadowDialog.getLatestDialog() is AlertDialog }
         assertEquals("No Record Found", dialogMessage())
         // Every request goes through the app's one queue and its four network threads.

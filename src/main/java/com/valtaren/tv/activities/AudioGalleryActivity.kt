@@ -307,6 +307,14 @@ class AudioGalleryActivity : AppCompatActivity(), ViewPager.OnPageChangeListener
     }
 
     /**
+     * Returning POSITION_NONE makes the notifyDataSetChanged in onPageSelected drop and rebuild
+     * every page from getItem, so each tab shows fresh data.
+     */
+    override fun getItemPosition(`object`: Any): Int {
+      return PagerAdapter.POSITION_NONE
+    }
+
+    /**
      * These titles become the labels drawn by the PagerSlidingTabStrip attached in onCreate.
      */
     override fun getPageTitle(position: Int): CharSequence {

@@ -67,8 +67,9 @@ class AudioListActivity : AppCompatActivity() {
 
     companion object {
         /**
-         * Lives in the companion object, so it outlasts the activity and is shared by every
-         * instance; each listing clears it, and AudioTimer indexes it by row position.
+         * Lives in the companion object, so it outlasts the activity; each listing puts a new list
+         * here, so the lists that an earlier screen and the player hold stay as they were.
+         * AudioTimer indexes it by row position.
          */
         var array = ArrayList<CategoryListData>()
     }
@@ -282,10 +283,10 @@ class AudioListActivity : AppCompatActivity() {
         private var dialog: ProgressDialog? = null
         private var s3ObjList: List<S3ObjectSummary>? = null
         override fun onPreExecute() {
-            // Runs on the UI thread and clears earlier results so that a repeated listing does not
-            // duplicate rows.
+            // Runs on the UI thread and starts from empty results so that a repeated listing does
+            // not duplicate rows.
             transferRecordMaps?.clear()
-            array!!.clear()
+            array = ArrayList()
             dialog = ProgressDialog.show(
                 this@AudioListActivity,
                 "",
@@ -298,8 +299,8 @@ class AudioListActivity : AppCompatActivity() {
                 Log.e("prefix>", ">>>>>>>>>>" + prefixs)
                 val listObjectsRequest = ListObjectsV2Request()
                 listObjectsRequest.bucketName = "example-audio"
-                // Only this one request is sent, and S3 returns at most 1000 keys in a single
-                // ListObjectsV2 response.
+                // S3 returns at most 1000 keys in a single ListObjectsV2 response, so the request
+                // is sent again with the continuation token until the listing is complete.
                 listObjectsRequest.setMaxKeys(1000000)
                 listObjectsRequest.setPrefix(prefixs)
                 Log.e(
@@ -308,7 +309,14 @@ class AudioListActivity : AppCompatActivity() {
                 )
                 // If this throws, s3ObjList stays null; the !! in onPostExecute then fails and the
                 // user sees the server error dialog.
-                s3ObjList = s3!!.listObjectsV2(listObjectsRequest).objectSummaries
+                var listing = s3!!.listObjectsV2(listObjectsRequest)
+                val summaries = ArrayList(listing.objectSummaries)
+                while (listing.isTruncated) {
+                    listObjectsRequest.continuationToken = listing.nextContinuationToken
+                    listing = s3!!.listObjectsV2(listObjectsRequest)
+                    summaries.addAll(listing.objectSummaries)
+                }
+                s3ObjList = summaries
                 Log.e("s3ObjList", ">>>>>>>>>>" + s3ObjList!!.toString())
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -335,10 +343,11 @@ class AudioListActivity : AppCompatActivity() {
                         transferRecordMaps!![i]["key"].toString() + "<_____>" + prefixs
                         )
 
-                        // Keys of 10 characters or fewer are skipped. For prefix "music/a/", the
-                        // key "music/a/" (8 chars) is dropped, while "music/a/track.mp3" (17
-                        // chars) is kept with the name "track.mp3" after substringAfterLast.
-                        if (transferRecordMaps!![i]["key"].toString().length > 10) {
+                        // Keys that name nothing after the prefix are skipped. For prefix
+                        // "music/a/", the folder key "music/a/" is dropped, while
+                        // "music/a/track.mp3" is kept with the name "track.mp3" after
+                        // substringAfterLast.
+                        if (transferRecordMaps!![i]["key"].toString().substringAfterLast(prefixs.toString()).isNotEmpty()) {
                             Constants.BASE_URL + prefixs.toString() + transferRecordMaps!![i]["key"]!!.toString().substringAfterLast(prefixs.toString())
 
                             // Arguments are the prefix, the file name, the album image and the
@@ -363,7 +372,7 @@ class AudioListActivity : AppCompatActivity() {
                         this@AudioListActivity,
                         intent.getStringExtra("downloading_folder")
                     )
-                    // Reached when objects exist but every key was 10 characters or shorter.
+                    // Reached when objects exist but every key was the prefix itself.
                     if (array!!.size == 0) {
                         Utils.ShowDialog(this@AudioListActivity, "No record found")
                     }

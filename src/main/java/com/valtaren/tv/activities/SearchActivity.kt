@@ -192,8 +192,10 @@ class SearchActivity  : AppCompatActivity() {
             pDialog?.setProgressStyle(ProgressDialog.STYLE_SPINNER)
             pDialog?.show()
             // Clearing here makes each search replace the previous results instead of appending.
-            // The list is static and shared with GalleryParticularCategoryActivity.
+            // The list is static and shared with GalleryParticularCategoryActivity; the grid that
+            // shows it is told at once, so it holds no rows of the last search.
             GalleryParticularCategoryActivity.arrayCategoryData.clear()
+            recycler_list.adapter?.notifyDataSetChanged()
         } catch (e: Exception) {
             e.printStackTrace()
         }
