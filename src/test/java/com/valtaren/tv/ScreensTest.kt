@@ -29,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.util.DataSource
 
 @RunWith(RobolectricTestRunner::class)
@@ -82,6 +83,22 @@ class ScreensTest {
                 Intent(app, RadioActivity::class.java).putExtra("type", "radio")).setup().get()
         assertEquals(Color.parseColor("#85B858"), toolbarColor(radio.findViewById(R.id.toolbar)))
         assertEquals("https://lumen.example/", shadowOf(radio.findViewById<WebView>(R.id.webView1)).lastLoadedUrl)
+    }
+
+    @Test
+    fun aPageStartedTwiceLeavesNoDialogOnceLoaded() {
+        val org = Robolectric.buildActivity(ValtarenOrgActivity::class.java,
+                Intent(app, ValtarenOrgActivity::class.java).putExtra("type", "org")).setup().get()
+        val radio = Robolectric.buildActivity(RadioActivity::class.java,
+                Intent(app, RadioActivity::class.java).putExtra("type", "radio")).setup().get()
+        for (web in listOf(org.findViewById<WebView>(R.id.webView), radio.findViewById<WebView>(R.id.webView1))) {
+            // A redirect starts the next page before the first has finished.
+            val client = shadowOf(web).webViewClient
+            client.onPageStarted(web, "http://start.example", null)
+            client.onPageStarted(web, "http://moved.example", null)
+            client.onPageFinished(web, "http://moved.example")
+        }
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
     }
 
     @Test

@@ -1,9 +1,11 @@
 package com.valtaren.tv
 
+import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import com.google.android.youtube.player.YouTubePlayerView
+import com.valtaren.tv.TestSupport.app
 import com.valtaren.tv.TestSupport.follow
 import com.valtaren.tv.TestSupport.layOut
 import com.valtaren.tv.TestSupport.row
@@ -19,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import java.util.Observer
 
 @RunWith(RobolectricTestRunner::class)
@@ -52,7 +55,8 @@ class VideoJobsTest {
 
         val playlist = follow(channel, TvListActivity::class.java)
         val list = playlist.findViewById<RecyclerView>(R.id.recycler_views)
-        // The first page (5 videos) ends on screen, which asks for the second with its token.
+        // The first page (5 videos, one of them private and left out) ends on screen, which asks
+        // for the second with its token.
         waitUntil("both pages") { layOut(list); list.adapter!!.itemCount == 7 }
         val dates = TvListActivity.tvArrayList.map { it["videoPublishedAt"]!! }
         assertEquals(dates.sortedDescending(), dates)
@@ -71,5 +75,27 @@ class VideoJobsTest {
         assertEquals(TvListActivity.tvArrayList[2]["videoId"], view.videoId)
         player.onBackPressed()
         assertEquals(listOf<Any?>("ringing", "idle"), published)
+    }
+
+    @Test
+    fun aFailedPageIsAskedForAgainOnTheNextScroll() {
+        val playlist = Robolectric.buildActivity(TvListActivity::class.java,
+                Intent(app, TvListActivity::class.java).putExtra("id", "PL-talks")).setup().get()
+        val list = playlist.findViewById<RecyclerView>(R.id.recycler_views)
+        waitUntil("both pages") { layOut(list); list.adapter!!.itemCount == 7 && playlist.nextToken == "" }
+        // A token that the server can't answer stands for a page request lost on the way; the
+        // next scroll asks again, here for the page after the last, which comes back empty.
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 300)
+        playlist.nextToken = "Tlost"
+        list.scrollBy(0, 100000)
+        waitUntil("failed page") { !ShadowDialog.getLatestDialog().isShowing }
+        assertEquals("Tlost", playlist.nextToken)
+        playlist.nextToken = "T8"
+        list.scrollBy(0, -100000)
+        list.scrollBy(0, 100000)
+        waitUntil("page asked for again") { playlist.nextToken == "" }
+        assertEquals(7, list.adapter!!.itemCount)
     }
 }

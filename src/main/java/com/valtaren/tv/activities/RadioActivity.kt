@@ -38,6 +38,10 @@ class RadioActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The theme must be set before the views are inflated to take effect on them.
+        if (intent.getStringExtra("type").equals("radio")) {
+            this@RadioActivity.setTheme(R.style.AppThemeOrg)
+        }
         setContentView(R.layout.activity_radio)
         try {
             Log.e("Lumen:ClassName::", "" + this::class.java.simpleName)
@@ -57,7 +61,6 @@ class RadioActivity : AppCompatActivity() {
         // Overrides the default toolbar colour set just above when the caller passes type "radio".
         if (intent.getStringExtra("type").equals("radio")) {
             this@RadioActivity.toolbar.setBackgroundColor(Color.parseColor("#85B858"))
-            this@RadioActivity.setTheme(R.style.AppThemeOrg)
         }
         this@RadioActivity.toolbar.setTitleTextColor(Color.WHITE)
         // Enabled before any load so the page's scripts and local storage work from the first
@@ -136,8 +139,10 @@ class RadioActivity : AppCompatActivity() {
 
                 override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
                     // Skipped while the activity is finishing, so no dialog is opened on a closing
-                    // window.
+                    // window. A redirect or link starts a page before the last one finished, so
+                    // that page's dialog is closed first.
                     if (!this@RadioActivity.isFinishing) {
+                        dialog?.dismiss()
                         dialog = ProgressDialog.show(this@RadioActivity, "", "Please Wait...");
                     }
                 }
@@ -164,6 +169,13 @@ class RadioActivity : AppCompatActivity() {
             e.printStackTrace()
         }
 
+    }
+
+    // A page still loading when the screen closes gets no onPageFinished here, so its dialog is
+    // closed with the screen.
+    override fun onDestroy() {
+        dialog?.dismiss()
+        super.onDestroy()
     }
 
     override fun onResume() {

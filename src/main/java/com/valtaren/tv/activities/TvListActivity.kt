@@ -62,6 +62,10 @@ class TvListActivity : AppCompatActivity() {
      * been parsed, so repeated scroll events at the bottom start one request at a time.
      */
     private var isLoading: Boolean = false
+    /**
+     * The dialog of the last request, closed with the screen if its answer has not come yet.
+     */
+    private var dialog: ProgressDialog? = null
 
     companion object {
         /**
@@ -193,6 +197,7 @@ class TvListActivity : AppCompatActivity() {
         progressDialog.setMessage("Fetching...")
         progressDialog.setCancelable(false)
         progressDialog.show()
+        dialog = progressDialog
         Log.e("my token is ", nextToken)
         var url = "https://www.googleapis.com/youtube/v3/playlistItems?pageToken=" + nextToken + "&part=snippet,contentDetails%20&playlistId=" + playListId + "&key=YOUR_API_KEY"
         var stringRequest = StringRequest(Request.Method.GET, url,
@@ -224,19 +229,25 @@ class TvListActivity : AppCompatActivity() {
                             // array; with size 0 the loop is skipped.
                             if (size - 1 >= 0)
                                 do {
-                                    val items = JSONObject(jsonArray.getJSONObject(i).toString())
-                                    println("response" + items.getJSONObject("snippet").getJSONObject("thumbnails").getJSONObject("medium").getString("url"))
+                                    // A deleted or private video comes without a thumbnail or a
+                                    // publish time; it is left out and the rest of the page kept.
+                                    try {
+                                        val items = JSONObject(jsonArray.getJSONObject(i).toString())
+                                        println("response" + items.getJSONObject("snippet").getJSONObject("thumbnails").getJSONObject("medium").getString("url"))
 
-                                    // Each row keeps five string fields: the medium thumbnail url,
-                                    // videoId, videoPublishedAt, title and description; a missing
-                                    // field throws and stops the page at that item.
-                                    val map = HashMap<String, String>()
-                                    map["url"] = "" + items.getJSONObject("snippet").getJSONObject("thumbnails").getJSONObject("medium").getString("url")
-                                    map["videoId"] = "" + items.getJSONObject("contentDetails").getString("videoId")
-                                    map["videoPublishedAt"] = "" + items.getJSONObject("contentDetails").getString("videoPublishedAt")
-                                    map["title"] = "" + items.getJSONObject("snippet").getString("title")
-                                    map["description"] = "" + items.getJSONObject("snippet").getString("description")
-                                    tvArrayList.add(map)
+                                        // Each row keeps five string fields: the medium thumbnail url,
+                                        // videoId, videoPublishedAt, title and description; a missing
+                                        // field throws and leaves that item out.
+                                        val map = HashMap<String, String>()
+                                        map["url"] = "" + items.getJSONObject("snippet").getJSONObject("thumbnails").getJSONObject("medium").getString("url")
+                                        map["videoId"] = "" + items.getJSONObject("contentDetails").getString("videoId")
+                                        map["videoPublishedAt"] = "" + items.getJSONObject("contentDetails").getString("videoPublishedAt")
+                                        map["title"] = "" + items.getJSONObject("snippet").getString("title")
+                                        map["description"] = "" + items.getJSONObject("snippet").getString("description")
+                                        tvArrayList.add(map)
+                                    } catch (e: JSONException) {
+                                        e.printStackTrace()
+                                    }
 
 
                                     i++
@@ -261,11 +272,18 @@ class TvListActivity : AppCompatActivity() {
                 Response.ErrorListener { error ->
                     println("error" + error.message)
                     progressDialog.dismiss()
+                    // A failed page can be asked for again by the next scroll.
+                    isLoading = false
                 })
         val requestQueue = VolleyRequestHandler.getRequestQueue(this)
         requestQueue.add(stringRequest)
     }
 
+
+    override fun onDestroy() {
+        dialog?.dismiss()
+        super.onDestroy()
+    }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         when (item?.itemId) {

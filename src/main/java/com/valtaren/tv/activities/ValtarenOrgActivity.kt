@@ -36,6 +36,12 @@ class ValtarenOrgActivity : AppCompatActivity() {
     private var dialog: ProgressDialog? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The theme must be set before the views are inflated to take effect on them.
+        if (intent.getStringExtra("type") == "org") {
+            setTheme(R.style.AppThemeOrg)
+        } else if (intent.getStringExtra("type") == "contact") {
+            setTheme(R.style.AppThemeContactUs)
+        }
         setContentView(R.layout.valtaren_org_layout)
         try {
             Log.e("Sunrise:ClassName::", "" + javaClass.simpleName)
@@ -48,20 +54,18 @@ class ValtarenOrgActivity : AppCompatActivity() {
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setDisplayShowHomeEnabled(true)
         prefs = getSharedPreferences("Prefs", Context.MODE_PRIVATE)
-        // "org" and "contact" each set their own toolbar colour and theme, and any other or
+        // "org" and "contact" each set their own toolbar colour (and above, theme), and any other or
         // missing value keeps the layout's default look. On API 21 and above, "contact" also
         // colours the status bar, which only works after FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is
         // added.
         if (intent.getStringExtra("type") == "org") {
             toolbar.setBackgroundColor(Color.parseColor("#85B858"))
-            setTheme(R.style.AppThemeOrg)
         } else if (intent.getStringExtra("type") == "contact") {
             toolbar.setBackgroundColor(Color.parseColor("#2F88BD"))
             if (Build.VERSION.SDK_INT >= 21) {
                 val window = window
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
                 window.statusBarColor = Color.parseColor("#2F88BD")
-                setTheme(R.style.AppThemeContactUs)
             }
 
         }
@@ -107,9 +111,11 @@ class ValtarenOrgActivity : AppCompatActivity() {
         webView.webViewClient = object : WebViewClient() {
             // A dialog opens when each page starts loading and is dismissed when it finishes. Both
             // steps are skipped once the activity is finishing, so no window is shown on or
-            // dismissed from a closing activity.
+            // dismissed from a closing activity. A redirect or link starts a page before the last
+            // one finished, so that page's dialog is closed first.
             override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
                 if (!this@ValtarenOrgActivity.isFinishing) {
+                    dialog?.dismiss()
                     dialog = ProgressDialog.show(this@ValtarenOrgActivity, "", "Please Wait...")
                 }
 
@@ -129,6 +135,13 @@ class ValtarenOrgActivity : AppCompatActivity() {
             Utils.ShowInternetDialog(this)
 
 
+    }
+
+    // A page still loading when the screen closes gets no onPageFinished here, so its dialog is
+    // closed with the screen.
+    override fun onDestroy() {
+        dialog?.dismiss()
+        super.onDestroy()
     }
 
     // Visibility is rechecked on every resume, because playback may have started or stopped while

@@ -52,6 +52,8 @@ class ValtarenTvActivity : AppCompatActivity() {
      * SendRequest so that repeated calls do not duplicate entries.
      */
     val tvArrayList = ArrayList<HashMap<String, String>>()
+    // The dialog of the request in flight, closed with the screen.
+    private var dialog: ProgressDialog? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -184,6 +186,12 @@ class ValtarenTvActivity : AppCompatActivity() {
         }
     }
 
+    // An answer that comes after the screen closed finds its dialog already dismissed here.
+    override fun onDestroy() {
+        dialog?.dismiss()
+        super.onDestroy()
+    }
+
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         when (item?.itemId) {
             // Closes the screen when the toolbar up arrow is pressed.
@@ -199,6 +207,7 @@ class ValtarenTvActivity : AppCompatActivity() {
         pd.setMessage("Fetching...")
         pd.setCancelable(false)
         pd.show()
+        dialog = pd
         tvArrayList.clear()
         val request = StringRequest(Request.Method.GET, "https://www.googleapis.com/youtube/v3/playlists?part=snippet,contentDetails&maxResults=50&channelId=YOUR_CHANNEL_ID&key=YOUR_API_KEY&resultsPerPage=10", Response.Listener<String> { response ->
             pd.dismiss()
