@@ -152,6 +152,12 @@ class AudioJobsTest {
             TestSupport.idle()
         }
         fun done() = AudioListAdapter.playListdialog.findViewById<View>(R.id.txtDone).performClick()
+        fun tapPlaylist(index: Int, count: Int) {
+            val playlists = AudioListAdapter.playListdialog.findViewById<RecyclerView>(R.id.playlistRecyler)
+            waitUntil("playlists in the dialog") { playlists.adapter!!.itemCount == count }
+            layOut(playlists)
+            row(playlists, index).performClick()
+        }
 
         openDialog("Evening Chant.wav")
         done()
@@ -162,19 +168,23 @@ class AudioJobsTest {
         assertEquals(listOf("Calm"), DatabaseHelper(app).getPlayLists().map(PlaylistModel::playlist))
 
         openDialog("Night Chant.wav")
-        val playlists = AudioListAdapter.playListdialog.findViewById<RecyclerView>(R.id.playlistRecyler)
-        waitUntil("playlists in the dialog") { playlists.adapter!!.itemCount == 1 }
-        layOut(playlists)
-        row(playlists, 0).performClick()
+        tapPlaylist(0, 1)
         assertEquals("Song added to your playlist", ShadowToast.getTextOfLatestToast())
 
         openDialog("Night Chant.wav")
-        waitUntil("playlists in the dialog") { playlists.adapter!!.itemCount == 1 }
-        layOut(playlists)
-        row(playlists, 0).performClick()
+        tapPlaylist(0, 1)
         assertEquals("Song already exists in playlist", ShadowToast.getTextOfLatestToast())
         assertEquals(listOf("Evening Chant.wav", "Night Chant.wav"), DatabaseHelper(app).getAllUser().map { it.song })
         assertEquals(setOf("Calm"), DatabaseHelper(app).getAllUser().map { it.folderName }.toSet())
+
+        // A song kept in "Calm Evening" is not yet in "Calm".
+        openDialog("Morning Chant.wav")
+        AudioListAdapter.playListdialog.findViewById<EditText>(R.id.edtPlaylistName).setText("Calm Evening")
+        done()
+        openDialog("Morning Chant.wav")
+        tapPlaylist(0, 2)
+        assertEquals("Song added to your playlist", ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf("Calm Evening", "Calm"), DatabaseHelper(app).getAllUser().filter { it.song == "Morning Chant.wav" }.map { it.folderName })
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.valtaren.tv
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.DialogInterface
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.support.v4.view.ViewPager
 import android.support.v7.app.AlertDialog
@@ -27,6 +28,7 @@ import com.valtaren.tv.helper.ForegroundService
 import com.valtaren.tv.models.PlaylistData
 import com.valtaren.tv.playlist.PlayListHeadingAdapter
 import com.valtaren.tv.playlist.PlayListSongsActivity
+import com.valtaren.tv.playlist.PlaylistFragment
 import com.valtaren.tv.playlist.PlaylistModel
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -204,5 +206,20 @@ class PlaylistAndLibraryTest {
         waitUntil("next file offline") { source() == DataSource.toDataSource(files[1].path) && MusicPlayerActivity.mediaPlayer!!.isPlaying }
         player.findViewById<android.view.View>(R.id.btnPrevious).performClick()
         waitUntil("previous file offline") { source() == DataSource.toDataSource(files[0].path) && MusicPlayerActivity.mediaPlayer!!.isPlaying }
+    }
+
+    @Test
+    fun aRecreatedPlaylistScreenShowsItsSongsOnce() {
+        DatabaseHelper(app).createPlaylist(PlaylistModel(-1, "Mine"))
+        DatabaseHelper(app).addUser(PlaylistData(-1, "audio/001/", "one.wav", "audio/001/one.wav", "", "Mine"))
+        val screen = Robolectric.buildActivity(PlayListSongsActivity::class.java,
+                Intent(app, PlayListSongsActivity::class.java).putExtra("playlist_name", "Mine")).setup().recreate().get()
+        assertEquals(1, screen.supportFragmentManager.fragments.count { it is PlaylistFragment })
+        lateinit var list: RecyclerView
+        waitUntil("songs") {
+            list = recyclerWith(screen.window.decorView, PlaylistAdapter::class.java) ?: return@waitUntil false
+            list.adapter!!.itemCount == 1
+        }
+        assertEquals("one.wav", text(row(list, 0), R.id.textSongName))
     }
 }

@@ -52,8 +52,7 @@ class PlaylistAdapter(var tvArrayList: ArrayList<PlaylistData>, val context: Con
     }
 
     /**
-     * Swipe removal goes through remove(), which edits Constants.testArray rather than
-     * tvArrayList, so getItemCount is unchanged after notifyItemRemoved.
+     * Swipe removal goes through remove(), which takes the row out of tvArrayList.
      */
     override fun onItemDismiss(position: Int, direction: Int) {
         remove(position)
@@ -199,7 +198,7 @@ class PlaylistAdapter(var tvArrayList: ArrayList<PlaylistData>, val context: Con
     }
 
     private fun remove(position: Int) {
-        Constants.testArray.removeAt(position)
+        tvArrayList.removeAt(position)
         notifyItemRemoved(position)
     }
 

@@ -55,24 +55,27 @@ class DownloadedFragment : Fragment() {
         return view
     }
 
+    // The player of the last PlaySongFromPath call, released when the next call makes its own.
+    private var songPlayer: MediaPlayer? = null
+
     fun PlaySongFromPath(path: String) {
-        // Each call creates its own player, and no reference to it is kept after the method
-        // returns.
+        // Each call creates its own player in place of the last one.
+        songPlayer?.release()
         val mediaPlayer = MediaPlayer()
+        songPlayer = mediaPlayer
         try {
             // provide your MP3 path
             mediaPlayer.setDataSource(path)
             // prepare is synchronous and blocks the calling thread until the file is ready or
-            // fails.
+            // fails; only a prepared player is started.
             mediaPlayer.prepare() // you must call this
+            mediaPlayer.start()
         } catch (e: IllegalArgumentException) {
             e.printStackTrace()
         } catch (e: Exception) {
             System.out.println("Exception of type : $e")
             e.printStackTrace()
         }
-
-        mediaPlayer.start()
 
     }
 

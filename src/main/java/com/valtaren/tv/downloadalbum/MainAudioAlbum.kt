@@ -28,8 +28,8 @@ class MainAudioAlbum :Fragment(){
     lateinit var mAdapter: MainAlbumAdapter
     companion object{
         /**
-         * Lives in the companion object, so every instance of this fragment shares one list, and
-         * each refresh clears and refills it.
+         * Lives in the companion object, so every instance of this fragment shares one list; each
+         * refresh clears it and then puts the newly read list in its place.
          */
         var albumList:ArrayList<String> = ArrayList()
 
@@ -64,12 +64,15 @@ class MainAudioAlbum :Fragment(){
     }
     private inner class GetPlayListData : AsyncTask<Void, Void, Void>() {
         private var dialog: ProgressDialog? = null
+        // Filled off the main thread, then handed to the adapter in onPostExecute.
+        private val found = ArrayList<String>()
 
         override fun onPreExecute() {
             super.onPreExecute()
             // Clearing here, before the background step runs, keeps a second refresh from
             // appending duplicate names.
             albumList.clear()
+            mAdapter.notifyDataSetChanged()
             dialog = ProgressDialog.show(activity, "", "Please wait...")
             dialog!!.show()
 
@@ -87,7 +90,7 @@ class MainAudioAlbum :Fragment(){
                     // Only directories count; plain files at the top level are skipped.
                     if (file.isDirectory) {
                         Log.e("my folder isss", file.name)
-                        albumList.add(file.name)
+                        found.add(file.name)
 
 
                     }
@@ -104,7 +107,8 @@ class MainAudioAlbum :Fragment(){
             super.onPostExecute(result)
             try {
                 dialog!!.dismiss()
-                // An empty result leaves the adapter untouched.
+                albumList = found
+                // An empty result leaves the adapter with the list emptied in onPreExecute.
                 if (albumList.size > 0) {
                     mAdapter.refreshData(albumList)
                 }

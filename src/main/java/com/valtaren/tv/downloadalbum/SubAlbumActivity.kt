@@ -71,12 +71,15 @@ class SubAlbumActivity : AppCompatActivity() {
     }
     private inner class GetPlayListData : AsyncTask<Void, Void, Void>() {
         private var dialog: ProgressDialog? = null
+        // Filled off the main thread, then handed to the adapter in onPostExecute.
+        private val found = ArrayList<String>()
 
         override fun onPreExecute() {
             super.onPreExecute()
             // Cleared before the scan so that refreshing does not stack old names on top of new
             // ones.
             albumList.clear()
+            mAdapter.notifyDataSetChanged()
             dialog = ProgressDialog.show(this@SubAlbumActivity, "", "Please wait...")
             dialog!!.show()
 
@@ -86,7 +89,7 @@ class SubAlbumActivity : AppCompatActivity() {
             // Collects the names of the sub-album folders inside the selected album
             try {
                 // The path is the download root plus the album name; for example, album "X" gives
-                // "/storage/emulated/0/ValtarenDownloadSongs/X", and a missing extra becomes the
+                // "/storage/emulated/0/VishvasDownloadSongs/X", and a missing extra becomes the
                 // segment "null".
                 val SDCardRoot = "/storage/emulated/0/VishvasDownloadSongs"+"/"+intent.getStringExtra("main_album_name")
                 val f = File(SDCardRoot)
@@ -95,7 +98,7 @@ class SubAlbumActivity : AppCompatActivity() {
                 for (file in f.listFiles()) {
                     if (file.isDirectory) {
                         Log.e("my folder isss", file.name)
-                        albumList.add(file.name)
+                        found.add(file.name)
 
 
                     }
@@ -112,8 +115,9 @@ class SubAlbumActivity : AppCompatActivity() {
             super.onPostExecute(result)
             try {
                 // The dialog is dismissed first, whether or not any folders were found; if there
-                // are none, the adapter is not refreshed.
+                // are none, the adapter keeps the list emptied in onPreExecute.
                 dialog!!.dismiss()
+                albumList = found
                 if (albumList.size > 0) {
                     mAdapter.refreshData(albumList)
                 }

@@ -162,13 +162,13 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME
     }
 
     /**
-     * Only the album-song column is matched; playlistName is not used in the query.
+     * Whether the album-song key is stored in the named playlist.
      */
     fun checkUser(song: String,playlistName: String): Boolean {
         val columns = listOf(COLUMN_USER_ID)
         val db = this.readableDatabase
-        val selection = COLUMN_USER_ALBUM_SONG + " = ?"
-        val selectionArgs = arrayOf(song)
+        val selection = COLUMN_USER_ALBUM_SONG + " = ? AND " + COLUMN_USER_FOLDER_NAME + " = ?"
+        val selectionArgs = arrayOf(song, playlistName)
         val cursor = db.query(TABLE_USER, columns.toTypedArray(), selection, selectionArgs, null, null, null)
         // Only the row count is read, so any number of matches gives true.
         val cursorCount = cursor.count

@@ -145,8 +145,9 @@ class PlayListHeadingFragment : Fragment(),ChangedListListener{
         override fun onPreExecute() {
             super.onPreExecute()
             // This runs on the main thread before the query. It empties the list the adapter may
-            // still hold.
+            // still hold, and tells the adapter.
             playList.clear()
+            mAdapter.notifyDataSetChanged()
             dialog = ProgressDialog.show(activity, "", "Please wait...")
             dialog!!.show()
         }
@@ -176,8 +177,7 @@ class PlayListHeadingFragment : Fragment(),ChangedListListener{
                 // playlists come back.
                 dialog!!.dismiss()
 
-                // With an empty result the adapter is not notified, so any rows it showed are not
-                // rebound.
+                // With an empty result the adapter keeps the list emptied in onPreExecute.
                 if(playList.size>0){
                     mAdapter.refreshData(playList)
                     isfirstTime =false

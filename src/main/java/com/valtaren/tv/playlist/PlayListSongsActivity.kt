@@ -31,9 +31,9 @@ class PlayListSongsActivity : AppCompatActivity() {
     }
 
     fun call(){
-        // This uses add, not replace, and is called from every onCreate. A recreated activity can
-        // therefore stack a second fragment over one restored by the fragment manager.
-        supportFragmentManager.beginTransaction().add(R.id.frame,PlaylistFragment(intent.getStringExtra("playlist_name"),intent.getIntExtra("folder_position",0))).commit()
+        // Called from every onCreate; replace puts this playlist's fragment in place of one that the
+        // fragment manager restored for a recreated activity.
+        supportFragmentManager.beginTransaction().replace(R.id.frame,PlaylistFragment(intent.getStringExtra("playlist_name"),intent.getIntExtra("folder_position",0))).commit()
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {

@@ -50,10 +50,9 @@ class PlaylistDialogAdapter : RecyclerView.Adapter<PlaylistDialogAdapter.ViewHol
                 playListData = DatabaseHelper(context).getAllUser() as ArrayList<PlaylistData>
                 // The song counts as present if any saved entry matches it in this folder
                 for (i in playListData.indices) {
-                    // The key is albumName followed by song. Both this key and the folder name are
-                    // checked with contains, so a stored value that only includes them as a
-                    // substring also counts as a match.
-                    if (playListData.get(i).album_song!!.contains(albumName + song) && playListData.get(i).folderName!!.contains(holder.textDetail.text.toString())) {
+                    // The key is albumName followed by song. Both this key and the folder name
+                    // must be equal, so a stored value that only includes them does not match.
+                    if (playListData.get(i).album_song == albumName + song && playListData.get(i).folderName == holder.textDetail.text.toString()) {
                         isAdd = true
                     }
                 }

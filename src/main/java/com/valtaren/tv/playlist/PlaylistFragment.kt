@@ -25,11 +25,12 @@ import com.valtaren.tv.models.PlaylistData
 import github.nisrulz.recyclerviewhelper.RVHItemTouchHelperCallback
 
 /**
- * The lint check is suppressed because the fragment takes constructor arguments. The system cannot
- * recreate those when it restores a fragment.
+ * The lint check is suppressed because the fragment takes constructor arguments. Their defaults
+ * give the system the constructor without arguments that it restores a fragment with;
+ * PlayListSongsActivity then puts a fragment for its playlist in place of the restored one.
  */
 @SuppressLint("ValidFragment")
-class PlaylistFragment(var foldername: String,var position: Int) : Fragment(),ChangedListListener {
+class PlaylistFragment(var foldername: String = "",var position: Int = 0) : Fragment(),ChangedListListener {
 
     lateinit var mAdapter : PlaylistAdapter
     internal lateinit var mItemTouchHelper: ItemTouchHelper
@@ -110,11 +111,14 @@ class PlaylistFragment(var foldername: String,var position: Int) : Fragment(),Ch
 
     private inner class GetPlayListData : AsyncTask<Void, Void, Void?>() {
         private var dialog: ProgressDialog? = null
+        // Filled off the main thread, then handed to the adapter in onPostExecute.
+        private val found = ArrayList<PlaylistData>()
         override fun onPreExecute() {
             super.onPreExecute()
-            // The list is cleared on the main thread before loading. Without this, entries from an
-            // earlier load would be duplicated.
+            // The list is cleared on the main thread before loading, and the adapter told.
+            // Without this, entries from an earlier load would be duplicated.
             uniqueList.clear()
+            mAdapter.notifyDataSetChanged()
             dialog = ProgressDialog.show(getActivity(), "", "Please wait...")
             dialog!!.show()
         }
@@ -122,11 +126,10 @@ class PlaylistFragment(var foldername: String,var position: Int) : Fragment(),Ch
             try {
                  playListData = DatabaseHelper(getActivity()!!).getAllUser() as ArrayList<PlaylistData>
                 for (i in 0 until playListData!!.size) {
-                    // Folder names must match exactly here. The dialog adapter matches them with
-                    // contains instead.
+                    // Folder names must match exactly here, as in the dialog adapter.
                     if (foldername.equals(playListData!!.get(i).folderName)) {
                         val data = playListData!!.get(i)
-                        uniqueList.add(data)
+                        found.add(data)
                     }
                 }
             } catch (e: Exception) {
@@ -138,15 +141,18 @@ class PlaylistFragment(var foldername: String,var position: Int) : Fragment(),Ch
             super.onPostExecute(aVoid)
             try {
                 dialog!!.dismiss()
-                // With no matching entries, the adapter keeps its old data, and no touch helper is
-                // attached. isfirstTime also stays true, so onResume will not reload.
+                uniqueList = found
+                // With no matching entries, the adapter keeps the list emptied in onPreExecute, and
+                // no touch helper is attached. isfirstTime also stays true, so onResume will not reload.
                 if (uniqueList.size>0) {
                     mAdapter.refreshData(uniqueList)
                     System.out.println(">>>>>>>>onPost>>>>>>>> "+uniqueList.size)
-                    // A new ItemTouchHelper is created and attached on every load that finds
-                    // entries.
+                    // A new ItemTouchHelper is attached on every load that finds entries, in place
+                    // of the one an earlier load attached, so each drag is handled once.
                     val callback = RVHItemTouchHelperCallback(mAdapter, true, false, false)
                     val touchHelper = ItemTouchHelper(callback)
+                    if (::mItemTouchHelper.isInitialized) mItemTouchHelper.attachToRecyclerView(null)
+                    mItemTouchHelper = touchHelper
                     touchHelper.attachToRecyclerView(recycler_views)
 
                     isfirstTime = false
