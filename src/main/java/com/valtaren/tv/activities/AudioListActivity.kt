@@ -10,6 +10,7 @@
 package com.valtaren.tv.activities
 
 import android.app.ProgressDialog
+import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
@@ -89,7 +90,7 @@ class AudioListActivity : AppCompatActivity() {
         toolbar!!.setTitleTextColor(Color.WHITE)
         // These preferences supply the "type", "position" and "index" keys read by the icon's
         // click handler.
-        prefs = getSharedPreferences("Prefs", 0)
+        prefs = getSharedPreferences("Prefs", Context.MODE_PRIVATE)
 
         // reopens the player for whatever is currently playing
         imageMusic.setOnClickListener {

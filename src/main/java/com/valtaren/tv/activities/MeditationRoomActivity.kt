@@ -8,6 +8,7 @@
  */
 package com.valtaren.tv.activities
 
+import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.graphics.Color
@@ -52,9 +53,9 @@ class MeditationRoomActivity : AppCompatActivity() {
         this@MeditationRoomActivity.supportActionBar!!.setDisplayShowHomeEnabled(true)
         this@MeditationRoomActivity.toolbar.setBackgroundColor(Color.parseColor("#D46D5C"))
         this@MeditationRoomActivity.toolbar.setTitleTextColor(Color.WHITE)
-        // Mode 0 is Context.MODE_PRIVATE, and RadioActivity opens the same "Prefs" file, so both
-        // screens read the same saved playback state.
-        prefs = getSharedPreferences("Prefs", 0)
+        // RadioActivity opens the same "Prefs" file, so both screens read the same saved playback
+        // state.
+        prefs = getSharedPreferences("Prefs", Context.MODE_PRIVATE)
 
         recycler_views.setLayoutManager(LinearLayoutManager(this@MeditationRoomActivity))
         recycler_views.setHasFixedSize(true)

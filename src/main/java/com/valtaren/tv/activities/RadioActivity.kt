@@ -10,6 +10,7 @@
 package com.valtaren.tv.activities
 
 import android.app.ProgressDialog
+import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.graphics.Bitmap
@@ -54,9 +55,8 @@ class RadioActivity : AppCompatActivity() {
         this@RadioActivity.supportActionBar!!.setDisplayShowHomeEnabled(true)
         this@RadioActivity.toolbar.setBackgroundColor(Color.parseColor("#906D9A"))
         this@RadioActivity.toolbar.setTitleTextColor(Color.WHITE)
-        // Mode 0 is Context.MODE_PRIVATE, and this is the same "Prefs" file that the meditation
-        // screen reads for playback state.
-        prefs = getSharedPreferences("Prefs", 0)
+        // This is the same "Prefs" file that the meditation screen reads for playback state.
+        prefs = getSharedPreferences("Prefs", Context.MODE_PRIVATE)
 
         // Overrides the default toolbar colour set just above when the caller passes type "radio".
         if (intent.getStringExtra("type").equals("radio")) {

@@ -11,6 +11,7 @@
 package com.valtaren.tv.activities
 
 import android.app.ProgressDialog
+import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.graphics.Color
@@ -108,7 +109,7 @@ class TvListActivity : AppCompatActivity() {
         adapter = CategoryTvListAdapter(tvArrayList, this)
         recycler_views.adapter = adapter
 
-        prefs = getSharedPreferences("Prefs", 0)
+        prefs = getSharedPreferences("Prefs", Context.MODE_PRIVATE)
 
         imageMusic.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {

@@ -62,7 +62,7 @@ class ValtarenOrgActivity : AppCompatActivity() {
             toolbar.setBackgroundColor(Color.parseColor("#85B858"))
         } else if (intent.getStringExtra("type") == "contact") {
             toolbar.setBackgroundColor(Color.parseColor("#2F88BD"))
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 val window = window
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
                 window.statusBarColor = Color.parseColor("#2F88BD")

@@ -97,7 +97,7 @@ class ForegroundService : Service(), Observer {
 
     private fun buildNotification(): android.app.Notification {
         val manager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(NotificationChannel(CHANNEL_ID, "Player", NotificationManager.IMPORTANCE_LOW))
         }
         val name = trackName()
@@ -140,6 +140,6 @@ class ForegroundService : Service(), Observer {
         const val NOTIFICATION_ID = 101
         private const val CHANNEL_ID = "player"
         private const val FROM_NOTIFICATION = "fromNotification"
-        private const val PENDING_FLAGS = PendingIntent.FLAG_UPDATE_CURRENT or 0x04000000 // FLAG_IMMUTABLE
+        private const val PENDING_FLAGS = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
     }
 }
