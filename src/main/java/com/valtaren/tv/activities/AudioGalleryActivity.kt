@@ -80,7 +80,7 @@ class AudioGalleryActivity : AppCompatActivity(), ViewPager.OnPageChangeListener
     // The returned list is only printed, not kept.
     val songs = Util.getPlayList("/storage/emulated/0/VishvasDownloadSongs")
     println("songs>>>>>>>> " + songs)
-    pager = findViewById<View>(R.id.viewPager) as ViewPager
+    pager = findViewById<ViewPager>(R.id.viewPager)
     adapterPager = SampleFragmentPagerAdapter(supportFragmentManager)
     pager!!.adapter = adapterPager
     findViewById<PagerSlidingTabStrip>(R.id.tabs).setViewPager(pager)

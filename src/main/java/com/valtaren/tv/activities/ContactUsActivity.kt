@@ -54,12 +54,12 @@ class ContactUsActivity : AppCompatActivity() {
 
         prefs = getSharedPreferences("Prefs", Context.MODE_PRIVATE)
 
-        val headOfficeImageview = findViewById(R.id.imageViewHeadOffice) as ImageView
-        val phoneImageview = findViewById(R.id.imageViewPhone) as ImageView
-        val emailImageview = findViewById(R.id.imageViewEmail) as ImageView
-        val addressImageView = findViewById(R.id.imageViewAddress) as ImageView
-        val websiteImageView = findViewById(R.id.imageViewWebsite) as ImageView
-        val musicImageView = findViewById(R.id.musicImage) as ImageView
+        val headOfficeImageview = findViewById<ImageView>(R.id.imageViewHeadOffice)
+        val phoneImageview = findViewById<ImageView>(R.id.imageViewPhone)
+        val emailImageview = findViewById<ImageView>(R.id.imageViewEmail)
+        val addressImageView = findViewById<ImageView>(R.id.imageViewAddress)
+        val websiteImageView = findViewById<ImageView>(R.id.imageViewWebsite)
+        val musicImageView = findViewById<ImageView>(R.id.musicImage)
 
 
         musicImageView.setOnClickListener {

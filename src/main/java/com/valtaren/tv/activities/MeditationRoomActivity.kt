@@ -15,7 +15,6 @@ import android.graphics.Color
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.Toolbar
 import android.util.Log
 import android.view.Menu
 import android.view.MenuItem
@@ -47,7 +46,7 @@ class MeditationRoomActivity : AppCompatActivity() {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        setSupportActionBar(toolbar as Toolbar)
+        setSupportActionBar(toolbar)
         supportActionBar!!.title = "MEDITATION ROOM"
         this@MeditationRoomActivity.supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         this@MeditationRoomActivity.supportActionBar!!.setDisplayShowHomeEnabled(true)

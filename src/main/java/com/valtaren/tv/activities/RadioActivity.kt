@@ -17,7 +17,6 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
-import android.support.v7.widget.Toolbar
 import android.util.Log
 import android.view.MenuItem
 import android.view.View
@@ -49,7 +48,7 @@ class RadioActivity : AppCompatActivity() {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        setSupportActionBar(toolbar as Toolbar)
+        setSupportActionBar(toolbar)
         supportActionBar!!.title = "LUMEN RADIO"
         this@RadioActivity.supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         this@RadioActivity.supportActionBar!!.setDisplayShowHomeEnabled(true)

@@ -65,7 +65,7 @@ class VideoPlayerActivity : YouTubeBaseActivity() {
 
         findViewById<RecyclerView>(R.id.recycler).setAdapter(adapter);
 
-        youTubePlayerView = findViewById<View>(R.id.player) as YouTubePlayerView
+        youTubePlayerView = findViewById<YouTubePlayerView>(R.id.player)
 
         // The clicked position indexes tvArrayList directly, which lines up because the adapter
         // was built from that same list.

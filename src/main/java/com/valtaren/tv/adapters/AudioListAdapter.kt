@@ -107,8 +107,8 @@ class AudioListAdapter(val tvArrayList: ArrayList<CategoryListData>, val albumNa
     }
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bindItems(user: String,duration : String) {
-            val textViewCategory = itemView.findViewById<View>(R.id.textSongName) as TextView
-            val textDuration = itemView.findViewById<View>(R.id.txtDuration) as TextView
+            val textViewCategory = itemView.findViewById<TextView>(R.id.textSongName)
+            val textDuration = itemView.findViewById<TextView>(R.id.txtDuration)
             textViewCategory.visibility = View.VISIBLE
             textViewCategory.text = user
             textDuration.text=duration

@@ -52,14 +52,14 @@ class CategoryTvListAdapter(var tvArrayList: ArrayList<HashMap<String, String>>,
     }
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bindItems(user: String){
-            val textViewCategory = itemView.findViewById<View>(R.id.textCategory) as TextView
+            val textViewCategory = itemView.findViewById<TextView>(R.id.textCategory)
             textViewCategory.visibility = View.VISIBLE
             textViewCategory.text = user
 
         }
         val imageView=itemView.findViewById<ImageView>(R.id.imageSmall)
         val layout=itemView.findViewById<LinearLayout>(R.id.linearLayout)
-        val textDetail=itemView.findViewById<View>(R.id.textDetail) as TextView
+        val textDetail=itemView.findViewById<TextView>(R.id.textDetail)
     }
     override fun getItemCount(): Int {
         return tvArrayList.size

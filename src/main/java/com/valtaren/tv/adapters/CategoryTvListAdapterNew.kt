@@ -79,10 +79,10 @@ class CategoryTvListAdapterNew(var tvArrayList: ArrayList<HashMap<String, String
 
         val imageView = itemView.findViewById<ImageView>(R.id.imageSmall)
         val layout = itemView.findViewById<LinearLayout>(R.id.linearLayout)
-        val textDetail: TextView = itemView.findViewById(R.id.textDetail) as TextView
+        val textDetail: TextView = itemView.findViewById<TextView>(R.id.textDetail)
 
         fun bindItems(user: String) {
-            val textViewName = itemView.findViewById(R.id.textCategory) as TextView
+            val textViewName = itemView.findViewById<TextView>(R.id.textCategory)
             textViewName.visibility = View.VISIBLE
             textViewName.text = user
         }

@@ -104,7 +104,7 @@ class DownloadedPlaylistAdapter(var tvArrayList: ArrayList<HashMap<String, Strin
         }
 
         fun bindItems(user: String) {
-            val textViewName = itemView.findViewById(R.id.textSongName) as TextView
+            val textViewName = itemView.findViewById<TextView>(R.id.textSongName)
             textViewName.visibility = View.VISIBLE
             textViewName.text = user
         }

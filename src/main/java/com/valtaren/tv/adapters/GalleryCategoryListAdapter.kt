@@ -56,7 +56,7 @@ class GalleryCategoryListAdapter(val tvArrayList: ArrayList<CategoriesModel>, va
         val imageView = itemView.findViewById<ImageView>(com.valtaren.tv.R.id.imageView)
         val layout = itemView.findViewById<LinearLayout>(com.valtaren.tv.R.id.layout)
         fun bindItems(user: String) {
-            val textViewName = itemView.findViewById(R.id.text) as TextView
+            val textViewName = itemView.findViewById<TextView>(R.id.text)
 
             textViewName.visibility = View.VISIBLE
 

@@ -122,7 +122,7 @@ class ListAdapter(val userList: ArrayList<String>, val context: Context) : Recyc
         val imageView = itemView.findViewById<ImageView>(R.id.imageView1)
         val layout = itemView.findViewById<LinearLayout>(R.id.layout)
         fun bindItems(user: String) {
-            val textViewName = itemView.findViewById(R.id.text1) as TextView
+            val textViewName = itemView.findViewById<TextView>(R.id.text1)
 
             textViewName.visibility = View.VISIBLE
 

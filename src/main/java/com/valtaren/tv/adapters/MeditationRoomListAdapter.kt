@@ -149,26 +149,26 @@ class MeditationRoomListAdapter(val userList: ArrayList<String>, val context: Co
 
     //the class is holding the list view
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val textDescription = itemView.findViewById(R.id.textDescription) as TextView
-        val dynamicLayout = itemView.findViewById(R.id.dynamicLayout) as LinearLayout
-        val layoutTrack1 = itemView.findViewById(R.id.layoutTrack1) as RelativeLayout
-        val layoutTrack2 = itemView.findViewById(R.id.layoutTrack2) as RelativeLayout
-        val layoutTrack3 = itemView.findViewById(R.id.layoutTrack3) as RelativeLayout
-        val layoutTrack4 = itemView.findViewById(R.id.layoutTrack4) as RelativeLayout
-        val imageTrack1 = itemView.findViewById(R.id.imageTrack1) as ImageView
-        val imageTrack2 = itemView.findViewById(R.id.imageTrack2) as ImageView
-        val imageTrack3 = itemView.findViewById(R.id.imageTrack3) as ImageView
-        val imageTrack4 = itemView.findViewById(R.id.imageTrack4) as ImageView
-        val track1 = itemView.findViewById(R.id.track1) as TextView
-        val track2 = itemView.findViewById(R.id.track2) as TextView
-        val track3 = itemView.findViewById(R.id.track3) as TextView
-        val track4 = itemView.findViewById(R.id.track4) as TextView
+        val textDescription = itemView.findViewById<TextView>(R.id.textDescription)
+        val dynamicLayout = itemView.findViewById<LinearLayout>(R.id.dynamicLayout)
+        val layoutTrack1 = itemView.findViewById<RelativeLayout>(R.id.layoutTrack1)
+        val layoutTrack2 = itemView.findViewById<RelativeLayout>(R.id.layoutTrack2)
+        val layoutTrack3 = itemView.findViewById<RelativeLayout>(R.id.layoutTrack3)
+        val layoutTrack4 = itemView.findViewById<RelativeLayout>(R.id.layoutTrack4)
+        val imageTrack1 = itemView.findViewById<ImageView>(R.id.imageTrack1)
+        val imageTrack2 = itemView.findViewById<ImageView>(R.id.imageTrack2)
+        val imageTrack3 = itemView.findViewById<ImageView>(R.id.imageTrack3)
+        val imageTrack4 = itemView.findViewById<ImageView>(R.id.imageTrack4)
+        val track1 = itemView.findViewById<TextView>(R.id.track1)
+        val track2 = itemView.findViewById<TextView>(R.id.track2)
+        val track3 = itemView.findViewById<TextView>(R.id.track3)
+        val track4 = itemView.findViewById<TextView>(R.id.track4)
 
         /**
          * textHeading is looked up on every bind, not cached like the other views.
          */
         fun bindItems(user: String) {
-            val textViewName = itemView.findViewById(R.id.textHeading) as TextView
+            val textViewName = itemView.findViewById<TextView>(R.id.textHeading)
             textViewName.visibility = View.VISIBLE
             textViewName.text = user
         }

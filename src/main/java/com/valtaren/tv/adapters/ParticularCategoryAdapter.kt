@@ -89,11 +89,11 @@ class ParticularCategoryAdapter : RecyclerView.Adapter<ParticularCategoryAdapter
 
     //the class is holding the list view
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val imageView = itemView.findViewById(R.id.imageView) as ImageView
-        val layout= itemView.findViewById(R.id.layout) as LinearLayout
+        val imageView = itemView.findViewById<ImageView>(R.id.imageView)
+        val layout= itemView.findViewById<LinearLayout>(R.id.layout)
 
         fun bindItems(user: String) {
-            val textViewName = itemView.findViewById(R.id.text) as TextView
+            val textViewName = itemView.findViewById<TextView>(R.id.text)
             textViewName.visibility= View.VISIBLE
 
             textViewName.text = user

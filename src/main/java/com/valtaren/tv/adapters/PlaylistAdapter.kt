@@ -175,7 +175,7 @@ class PlaylistAdapter(var tvArrayList: ArrayList<PlaylistData>, val context: Con
         val imageDrag: ImageView
 
         fun bindItems(user: String) {
-            val userText = itemView.findViewById(R.id.textSongName) as TextView
+            val userText = itemView.findViewById<TextView>(R.id.textSongName)
             userText.visibility = View.VISIBLE
             userText.text = user
 

@@ -48,7 +48,7 @@ class TvListAdapter(val userList: ArrayList<String>, val tvArrayList: ArrayList<
         val layout: LinearLayout
 
         fun bindItems(user: String) {
-            val userText = itemView.findViewById(R.id.text) as TextView
+            val userText = itemView.findViewById<TextView>(R.id.text)
             userText.visibility = View.VISIBLE
             userText.text = user
 

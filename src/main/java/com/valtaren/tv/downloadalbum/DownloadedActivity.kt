@@ -48,7 +48,7 @@ class DownloadedActivity : AppCompatActivity() {
 
         findViewById<Toolbar>(R.id.toolbar).setBackgroundColor(android.graphics.Color.parseColor("#EBBC69"))
         findViewById<Toolbar>(R.id.toolbar).setTitleTextColor(Color.WHITE);
-        recycler_views = findViewById<View>(R.id.recycler_views) as RecyclerView
+        recycler_views = findViewById<RecyclerView>(R.id.recycler_views)
         recycler_views!!.layoutManager = LinearLayoutManager(this)
         recycler_views!!.setHasFixedSize(true)
         // The adapter starts with whatever playListData holds at this moment, until refreshData

@@ -43,7 +43,7 @@ class DownloadedFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.category_list_items, container, false)
-        recycler_views = view.findViewById<View>(R.id.recycler_views) as RecyclerView
+        recycler_views = view.findViewById<RecyclerView>(R.id.recycler_views)
         recycler_views!!.layoutManager = LinearLayoutManager(activity)
         recycler_views!!.setHasFixedSize(true)
         // The adapter gets the host activity as its context, and activity!! throws if the fragment

@@ -30,7 +30,7 @@ class MainAlbumAdapter(
          var fullpath: String = ""
     }
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val textDetail: TextView = itemView.findViewById<View>(R.id.textFoldderName) as TextView
+        val textDetail: TextView = itemView.findViewById<TextView>(R.id.textFoldderName)
 
 
     }

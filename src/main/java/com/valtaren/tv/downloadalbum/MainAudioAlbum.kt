@@ -44,7 +44,7 @@ class MainAudioAlbum :Fragment(){
 
         val rootView = inflater.inflate(R.layout.category_list_items, container, false)
 
-        recycler_views = rootView.findViewById(R.id.recycler_view) as RecyclerView
+        recycler_views = rootView.findViewById<RecyclerView>(R.id.recycler_view)
         recycler_views!!.setLayoutManager(LinearLayoutManager(activity))
         recycler_views!!.setHasFixedSize(true)
 

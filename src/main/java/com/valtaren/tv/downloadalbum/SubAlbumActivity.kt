@@ -46,7 +46,7 @@ class SubAlbumActivity : AppCompatActivity() {
         findViewById<Toolbar>(R.id.toolbar).setBackgroundColor(Color.parseColor("#EBBC69"))
         findViewById<Toolbar>(R.id.toolbar).setTitleTextColor(Color.WHITE)
 
-        recycler_views = findViewById(R.id.recycler_view) as RecyclerView
+        recycler_views = findViewById<RecyclerView>(R.id.recycler_view)
         recycler_views!!.setLayoutManager(LinearLayoutManager(this))
         recycler_views!!.setHasFixedSize(true)
         mAdapter = MainAlbumAdapter(albumList,this,"from_sub")

@@ -52,7 +52,7 @@ class CategoryFragment : Fragment() {
     }
     fun initViews(rootView:View)
     {
-        val recyclerView: RecyclerView = rootView.findViewById(R.id.recycler_view1) as RecyclerView
+        val recyclerView: RecyclerView = rootView.findViewById<RecyclerView>(R.id.recycler_view1)
 
         // Two columns with 10 px gutters, outer edges included and no header rows; the span count
         // must match the GridLayoutManager on the next line.
@@ -267,7 +267,7 @@ class CategoryFragment : Fragment() {
                     // This runs even when status is not "true", so it rebinds the adapter with
                     // whatever list is already held. view!! throws if the fragment's view is gone
                     // by the time the response arrives.
-                    val recyclerView: RecyclerView = view!!.findViewById(R.id.recycler_view1) as RecyclerView
+                    val recyclerView: RecyclerView = view!!.findViewById<RecyclerView>(R.id.recycler_view1)
                     recyclerView.adapter =GalleryCategoryListAdapter(arrayCategoryData,activity!!)
                 } catch (e: Exception) {
                     e.printStackTrace()

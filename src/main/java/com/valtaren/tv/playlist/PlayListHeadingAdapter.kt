@@ -66,7 +66,7 @@ class PlayListHeadingAdapter(var tvArrayList: ArrayList<PlaylistModel>, val cont
          * Only the name view is cached; the click listener is attached to the whole itemView in
          * onBindViewHolder.
          */
-        val textDetail: TextView = itemView.findViewById(R.id.textFoldderName) as TextView
+        val textDetail: TextView = itemView.findViewById<TextView>(R.id.textFoldderName)
 
 
     }

@@ -74,7 +74,7 @@ class PlayListHeadingFragment : Fragment(),ChangedListListener{
             e.printStackTrace()
         }
 
-        recycler_views =  view.findViewById(R.id.recycler_view) as RecyclerView
+        recycler_views =  view.findViewById<RecyclerView>(R.id.recycler_view)
         recycler_views!!.setLayoutManager(LinearLayoutManager(activity))
         recycler_views!!.setHasFixedSize(true)
         mAdapter = PlayListHeadingAdapter(playList,activity!!)

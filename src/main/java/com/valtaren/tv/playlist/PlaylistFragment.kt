@@ -62,7 +62,7 @@ class PlaylistFragment(var foldername: String = "",var position: Int = 0) : Frag
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        recycler_views = view.findViewById<RecyclerView>(R.id.recycler_view) as RecyclerView
+        recycler_views = view.findViewById<RecyclerView>(R.id.recycler_view)
         recycler_views!!.layoutManager = LinearLayoutManager(getActivity())
         recycler_views!!.setHasFixedSize(true)
         // The adapter starts with the companion's shared uniqueList, which the load tasks clear
