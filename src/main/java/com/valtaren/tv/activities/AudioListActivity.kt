@@ -107,28 +107,28 @@ class AudioListActivity : AppCompatActivity() {
                 if (prefs!!.getString("type", "") == "playlist") {
                     intent.putExtra(
                         "album",
-                        MusicPlayerActivity.playListArray!!.get(prefs!!.getInt("position", 0)).album
+                        MusicPlayerActivity.playListArray.get(prefs!!.getInt("position", 0)).album
                     )
                     intent.putExtra(
                         "audio_name",
-                        MusicPlayerActivity.playListArray!!.get(prefs!!.getInt("position", 0)).song
+                        MusicPlayerActivity.playListArray.get(prefs!!.getInt("position", 0)).song
                     )
                     intent.putExtra(
                         "image",
-                        MusicPlayerActivity.playListArray!!.get(prefs!!.getInt("position", 0)).album_image
+                        MusicPlayerActivity.playListArray.get(prefs!!.getInt("position", 0)).album_image
                     )
                 } else if (prefs!!.getString("type", "") == "list") {
                     intent.putExtra(
                         "audio_name",
-                        MusicPlayerActivity.arrayList!!.get(prefs!!.getInt("position", 0)).song
+                        MusicPlayerActivity.arrayList.get(prefs!!.getInt("position", 0)).song
                     )
                     intent.putExtra(
                         "album",
-                        MusicPlayerActivity.arrayList!!.get(prefs!!.getInt("position", 0)).album
+                        MusicPlayerActivity.arrayList.get(prefs!!.getInt("position", 0)).album
                     )
                     intent.putExtra(
                         "image",
-                        MusicPlayerActivity.arrayList!!.get(prefs!!.getInt("position", 0)).album_image
+                        MusicPlayerActivity.arrayList.get(prefs!!.getInt("position", 0)).album_image
                     )
                 } else if (prefs!!.getString("type", "") == "room") {
                     // The room case reads the "index" key rather than "position".
@@ -137,7 +137,7 @@ class AudioListActivity : AppCompatActivity() {
                 } else if (prefs!!.getString("type", "") == "downloaded") {
                     intent.putExtra(
                         "audio_name",
-                        Utils.downloadList!![prefs!!.getInt("position", 0)]["file_name"]
+                        Utils.downloadList[prefs!!.getInt("position", 0)]["file_name"]
                     )
                     intent.putExtra("image", "")
                 }
@@ -374,7 +374,7 @@ class AudioListActivity : AppCompatActivity() {
                         intent.getStringExtra("downloading_folder")
                     )
                     // Reached when objects exist but every key was the prefix itself.
-                    if (array!!.size == 0) {
+                    if (array.size == 0) {
                         Utils.ShowDialog(this@AudioListActivity, "No record found")
                     }
                     println("response album tracks >>>>>>>>$array")

@@ -240,9 +240,9 @@ class MusicPlayerActivity : AppCompatActivity(), View.OnClickListener,SeekBar.On
                 // Finds the slot whose entry in Constants.trackNames equals the "name" extra,
                 // keeps it in index and in prefs, and stops at the first match; with no match
                 // index keeps its earlier value.
-                var tracklength = Constants.linkshare!!.size
+                var tracklength = Constants.linkshare.size
                 for (x in 0 until tracklength){
-                    if (intent.getStringExtra("name") == Constants.trackNames!![x]) {
+                    if (intent.getStringExtra("name") == Constants.trackNames[x]) {
                         index = x
                         println("loop index >>>>>> " + index)
 
@@ -264,35 +264,35 @@ class MusicPlayerActivity : AppCompatActivity(), View.OnClickListener,SeekBar.On
                 // example position 2 with trackposition 1 plays linkshare[4] and shows
                 // discourseTrack[0]. Other pairs leave path unchanged.
                 if (position == 1 && trackposition == 1) {
-                    path = Constants.linkshare!![0]
-                    text.setText(Constants.processTrack!![0])
+                    path = Constants.linkshare[0]
+                    text.setText(Constants.processTrack[0])
                 } else if (position == 1 && trackposition == 2) {
-                    path = Constants.linkshare!![1]
-                    text.setText(Constants.processTrack!![1])
+                    path = Constants.linkshare[1]
+                    text.setText(Constants.processTrack[1])
                 } else if (position == 1 && trackposition == 3) {
-                    path = Constants.linkshare!![2]
-                    text.setText(Constants.processTrack!![2])
+                    path = Constants.linkshare[2]
+                    text.setText(Constants.processTrack[2])
                 } else if (position == 1 && trackposition == 4) {
-                    path = Constants.linkshare!![3]
-                    text.setText(Constants.processTrack!![3])
+                    path = Constants.linkshare[3]
+                    text.setText(Constants.processTrack[3])
                 } else if (position == 2 && trackposition == 1) {
-                    path = Constants.linkshare!![4]
-                    text.setText(Constants.discourseTrack!![0])
+                    path = Constants.linkshare[4]
+                    text.setText(Constants.discourseTrack[0])
                 } else if (position == 2 && trackposition == 2) {
-                    path = Constants.linkshare!![5]
-                    text.setText(Constants.discourseTrack!![1])
+                    path = Constants.linkshare[5]
+                    text.setText(Constants.discourseTrack[1])
                 } else if (position == 3 && trackposition == 1) {
-                    path = Constants.linkshare!![6]
-                    text.setText(Constants.meditationTrack!![0])
+                    path = Constants.linkshare[6]
+                    text.setText(Constants.meditationTrack[0])
                 } else if (position == 3 && trackposition == 2) {
-                    path = Constants.linkshare!![7]
-                    text.setText(Constants.meditationTrack!![1])
+                    path = Constants.linkshare[7]
+                    text.setText(Constants.meditationTrack[1])
                 } else if (position == 3 && trackposition == 3) {
-                    path = Constants.linkshare!![8]
-                    text.setText(Constants.meditationTrack!![2])
+                    path = Constants.linkshare[8]
+                    text.setText(Constants.meditationTrack[2])
                 } else if (position == 3 && trackposition == 4) {
-                    path = Constants.linkshare!![9]
-                    text.setText(Constants.meditationTrack!![3])
+                    path = Constants.linkshare[9]
+                    text.setText(Constants.meditationTrack[3])
                 }
 
             }
@@ -630,18 +630,18 @@ class MusicPlayerActivity : AppCompatActivity(), View.OnClickListener,SeekBar.On
         }else if (type=="room"){
             // Room mode moves index over Constants.linkshare and sends the service NEXT_ACTION
             // with no position extra, since the slot is saved in prefs under "index".
-            if (index < (Constants.linkshare!!.size - 1)) {
+            if (index < (Constants.linkshare.size - 1)) {
                 image_url = ""
                 if (prefs!!.getBoolean("flagShuffle",false)){
-                    index=GenerateRandomNumber(Constants.linkshare!!.size-1)
+                    index=GenerateRandomNumber(Constants.linkshare.size-1)
                 }
                 else{
                     index++
                 }
-                path = Constants.linkshare!![index]
-                text.setText(Constants.trackNames!![index])
+                path = Constants.linkshare[index]
+                text.setText(Constants.trackNames[index])
                 val editor =prefs!!.edit()
-                editor.putString("trackName",Constants.trackNames!![index])
+                editor.putString("trackName",Constants.trackNames[index])
                 editor.putInt("index",index)
                 editor.apply()
                 editor.commit()
@@ -707,15 +707,15 @@ class MusicPlayerActivity : AppCompatActivity(), View.OnClickListener,SeekBar.On
             if (index > 0) {
                 image_url = ""
                 if (prefs!!.getBoolean("flagShuffle",false)){
-                    index=GenerateRandomNumber(Constants.linkshare!!.size-1)
+                    index=GenerateRandomNumber(Constants.linkshare.size-1)
                 }
                 else{
                     index--
                 }
-                path = Constants.linkshare!![index]
-                text.setText(Constants.trackNames!![index])
+                path = Constants.linkshare[index]
+                text.setText(Constants.trackNames[index])
                 val editor =prefs!!.edit()
-                editor.putString("trackName",Constants.trackNames!![index])
+                editor.putString("trackName",Constants.trackNames[index])
                 editor.putInt("index",index)
                 editor.apply()
                 editor.commit()

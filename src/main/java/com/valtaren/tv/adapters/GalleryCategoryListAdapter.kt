@@ -27,12 +27,11 @@ class GalleryCategoryListAdapter(val tvArrayList: ArrayList<CategoriesModel>, va
     override fun onBindViewHolder(holder: GalleryCategoryListAdapter.ViewHolder, position: Int) {
 
         holder.bindItems(tvArrayList.get(position).category_name)
-        // The image address is built from a fixed upload base, the category id and image_url; a
-        // null image_url throws before Picasso is called.
-        println("url >>>>>>>>http://www.media-host.example/app/web/uploads/"+tvArrayList.get(position).id+"/"+tvArrayList.get(position).image_url!!)
+        // The image address is built from a fixed upload base, the category id and image_url.
+        println("url >>>>>>>>http://www.media-host.example/app/web/uploads/"+tvArrayList.get(position).id+"/"+tvArrayList.get(position).image_url)
         // The same drawable serves as placeholder while loading and as fallback when loading
         // fails.
-        Picasso.with(context).load("http://www.media-host.example/app/web/uploads/"+tvArrayList.get(position).id+"/"+tvArrayList.get(position).image_url!!).placeholder(com.valtaren.tv.R.drawable.index).error(com.valtaren.tv.R.drawable.index).into(holder.imageView)
+        Picasso.with(context).load("http://www.media-host.example/app/web/uploads/"+tvArrayList.get(position).id+"/"+tvArrayList.get(position).image_url).placeholder(com.valtaren.tv.R.drawable.index).error(com.valtaren.tv.R.drawable.index).into(holder.imageView)
 
         holder.layout.setOnClickListener {
             // Marks the navigation source in shared Constants before opening the category screen.

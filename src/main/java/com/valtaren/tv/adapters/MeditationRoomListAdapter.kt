@@ -66,33 +66,33 @@ class MeditationRoomListAdapter(val userList: ArrayList<String>, val context: Co
             holder.layoutTrack4.visibility = View.VISIBLE
         }
         // Share links sit in one flat linkshare array: row 1 uses 0 to 3, row 2 uses 4 and 5, row
-        // 3 uses 6 to 9. The !! throws if the chosen entry is null.
+        // 3 uses 6 to 9.
         holder.imageTrack1.setOnClickListener {
             when (position) {
-                1 -> SendIntent(Constants.linkshare[0]!!)   //1
-                2 -> SendIntent(Constants.linkshare[4]!!)   //5
-                3 -> SendIntent(Constants.linkshare[6]!!)  //7
+                1 -> SendIntent(Constants.linkshare[0])   //1
+                2 -> SendIntent(Constants.linkshare[4])   //5
+                3 -> SendIntent(Constants.linkshare[6])  //7
             }
         }
 
         holder.imageTrack2.setOnClickListener {
             when (position) {
-                1 -> SendIntent(Constants.linkshare[1]!!)  //2
-                2 -> SendIntent(Constants.linkshare[5]!!)  //6
-                3 -> SendIntent(Constants.linkshare[7]!!)  //8
+                1 -> SendIntent(Constants.linkshare[1])  //2
+                2 -> SendIntent(Constants.linkshare[5])  //6
+                3 -> SendIntent(Constants.linkshare[7])  //8
             }
         }
         // Row 2 has no third or fourth track, so only rows 1 and 3 map to a link here.
         holder.imageTrack3.setOnClickListener {
             when (position) {
-                1 -> SendIntent(Constants.linkshare[2]!!)   //3
-                3 -> SendIntent(Constants.linkshare[8]!!)   //9
+                1 -> SendIntent(Constants.linkshare[2])   //3
+                3 -> SendIntent(Constants.linkshare[8])   //9
             }
         }
         holder.imageTrack4.setOnClickListener {
             when (position) {
-                1 -> SendIntent(Constants.linkshare[3]!!)   //4
-                3 -> SendIntent(Constants.linkshare[9]!!)   //10
+                1 -> SendIntent(Constants.linkshare[3])   //4
+                3 -> SendIntent(Constants.linkshare[9])   //10
             }
         }
         // The lambda captures the bind-time position; the player receives that row plus a 1-based

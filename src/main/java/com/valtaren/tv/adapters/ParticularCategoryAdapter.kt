@@ -42,9 +42,8 @@ class ParticularCategoryAdapter : RecyclerView.Adapter<ParticularCategoryAdapter
 
     //this method is binding the data on the list
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        // album_name and image_url must be non-null, or binding throws.
-        holder.bindItems(tvArrayList[position].album_name!!)
-        Picasso.with(this.context).load("http://www.audio-library.example/app/web/" + tvArrayList[position].image_url!!).placeholder(R.drawable.index).error(R.drawable.index).into(holder.imageView)
+        holder.bindItems(tvArrayList[position].album_name)
+        Picasso.with(this.context).load("http://www.audio-library.example/app/web/" + tvArrayList[position].image_url).placeholder(R.drawable.index).error(R.drawable.index).into(holder.imageView)
         val prefix = tvArrayList[position].prefix + "/" + tvArrayList[position].folder_name + "/"
         val categoryName = tvArrayList[position].album_name
         Log.d("AAAA>>>>>", tvArrayList[position].prefix + "<____________>" + tvArrayList[position].folder_name + "<_____>" + prefix +
@@ -57,7 +56,7 @@ class ParticularCategoryAdapter : RecyclerView.Adapter<ParticularCategoryAdapter
             // NEW_TASK lets the adapter start the activity from a context that may not be an
             // Activity.
             i.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            var folderName = tvArrayList[position].folder_name!!
+            var folderName = tvArrayList[position].folder_name
             //pad to three digits: ""=000, N=00N, NN=0NN
 
             if (folderName.length == 0) {
@@ -76,7 +75,7 @@ class ParticularCategoryAdapter : RecyclerView.Adapter<ParticularCategoryAdapter
             i.putExtra("bucket_id", tvArrayList[position].bucketid)
             i.putExtra("downloading_folder", tvArrayList[position].category_name + "/" + tvArrayList[position].album_name + "/")
 
-            i.putExtra("image", "http://www.audio-library.example/app/web/" + tvArrayList[position].image_url!!)
+            i.putExtra("image", "http://www.audio-library.example/app/web/" + tvArrayList[position].image_url)
             this.context.startActivity(i)
         }
     }

@@ -125,10 +125,10 @@ class PlaylistFragment(var foldername: String = "",var position: Int = 0) : Frag
         override fun doInBackground(vararg params: Void): Void? {
             try {
                  playListData = DatabaseHelper(getActivity()!!).getAllUser() as ArrayList<PlaylistData>
-                for (i in 0 until playListData!!.size) {
+                for (i in 0 until playListData.size) {
                     // Folder names must match exactly here, as in the dialog adapter.
-                    if (foldername.equals(playListData!!.get(i).folderName)) {
-                        val data = playListData!!.get(i)
+                    if (foldername.equals(playListData.get(i).folderName)) {
+                        val data = playListData.get(i)
                         found.add(data)
                     }
                 }
@@ -182,9 +182,9 @@ class PlaylistFragment(var foldername: String = "",var position: Int = 0) : Frag
         override fun doInBackground(vararg params: Void): Void? {
             try {
                playListData = DatabaseHelper(getActivity()!!).getAllUser() as ArrayList<PlaylistData>
-                for (i in 0 until playListData!!.size) {
-                    if (foldername.equals(playListData!!.get(i).folderName)) {
-                        val data = playListData!!.get(i)
+                for (i in 0 until playListData.size) {
+                    if (foldername.equals(playListData.get(i).folderName)) {
+                        val data = playListData.get(i)
                         uniqueList.add(data)
                     }
 
