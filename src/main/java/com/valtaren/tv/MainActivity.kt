@@ -25,7 +25,6 @@ import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.GridLayoutManager
 import android.util.Log
 import android.view.View
-import android.view.Window
 import android.view.WindowManager
 import com.valtaren.tv.activities.MusicPlayerActivity
 import com.valtaren.tv.adapters.ListAdapter
@@ -66,21 +65,16 @@ class MainActivity : AppCompatActivity() {
 
         recycler_view.adapter = ListAdapter(arrayList, this)
 
-        var color = Constants.titleArray[2]
-
-
-        println("color >>>>>$color")
+        println("color >>>>>${Constants.titleArray[2]}")
 
         try {
             // Status bar colouring needs API 21 or later; older devices keep their default bar.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                val window: Window = getWindow()
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
                 // The colour is ARGB with alpha 0x10 (16 of 255) over white, so the bar is almost
                 // transparent; the light status bar flag below asks for dark icons on it.
                 window.setStatusBarColor(Color.parseColor("#10FFFFFF"))
-                val decorView: View = getWindow().getDecorView()
-                decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR)
+                window.decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR)
 
             }
         } catch (e: Exception) {

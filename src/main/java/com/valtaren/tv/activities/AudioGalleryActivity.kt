@@ -92,9 +92,8 @@ class AudioGalleryActivity : AppCompatActivity(), ViewPager.OnPageChangeListener
 
     findViewById<ImageView>(R.id.musicImage).setOnClickListener(object : View.OnClickListener{
       override fun onClick(v: View?) {
-        val isRunning = Constants.isRunning
         // When nothing is playing, the click does nothing.
-        if (isRunning!!){
+        if (Constants.isRunning!!){
           val intent = Intent(this@AudioGalleryActivity, MusicPlayerActivity::class.java)
           intent.putExtra("type", "default")
           intent.putExtra("position", prefs!!.getInt("position", 0))
@@ -185,8 +184,7 @@ class AudioGalleryActivity : AppCompatActivity(), ViewPager.OnPageChangeListener
    */
   override fun onResume() {
     super.onResume()
-    val isRunning = Constants.isRunning
-    if (isRunning!!) {
+    if (Constants.isRunning!!) {
       findViewById<ImageView>(R.id.musicImage).visibility = View.VISIBLE
 
     }

@@ -203,8 +203,7 @@ class AudioListActivity : AppCompatActivity() {
             Log.i("", "Permission to record denied")
 
             // alert dialog for access permission
-            val dialog: AlertDialog.Builder
-            dialog = AlertDialog.Builder(this@AudioListActivity)
+            val dialog = AlertDialog.Builder(this@AudioListActivity)
             dialog.setTitle("General Instruction")
             dialog.setCancelable(false)
             dialog.setMessage("Storage permission is necessary because downloading an audio requires so and helps in handling image loading and therefore faster loading of pages.")
@@ -349,17 +348,14 @@ class AudioListActivity : AppCompatActivity() {
                         // "music/a/track.mp3" is kept with the name "track.mp3" after
                         // substringAfterLast.
                         if (transferRecordMaps!![i]["key"].toString().substringAfterLast(prefixs.toString()).isNotEmpty()) {
-                            Constants.BASE_URL + prefixs.toString() + transferRecordMaps!![i]["key"]!!.toString().substringAfterLast(prefixs.toString())
-
                             // Arguments are the prefix, the file name, the album image and the
                             // current displayDuration text.
-                            val gg = CategoryListData(
+                            array.add(CategoryListData(
                                 prefixs.toString(),
                                 transferRecordMaps!![i]["key"]!!.toString().substringAfterLast(prefixs.toString()),
                                 image_url!!,
                                 displayDuration
-                            )
-                            array.add(gg)
+                            ))
 
                         }
                     }

@@ -241,7 +241,6 @@ class GalleryParticularCategoryActivity : AppCompatActivity() {
                     e.printStackTrace()
                 }
                 println("volley error" + error!!.message)
-                var obj = JSONObject()
             }
         }) {
             @Throws(AuthFailureError::class)

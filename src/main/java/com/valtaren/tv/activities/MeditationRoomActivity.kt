@@ -144,8 +144,7 @@ class MeditationRoomActivity : AppCompatActivity() {
         // Any id other than home, including a null item, falls through to the share check; only
         // home finishes the activity.
         if (id == null || id != android.R.id.home) {
-            val action_share = R.id.action_share
-            if (id != null && id == action_share) {
+            if (id != null && id == R.id.action_share) {
                 SendIntent("https://play.google.com/store/apps/details?id=com.valtaren.tv")
             }
         } else {

@@ -240,8 +240,7 @@ class MusicPlayerActivity : AppCompatActivity(), View.OnClickListener,SeekBar.On
                 // Finds the slot whose entry in Constants.trackNames equals the "name" extra,
                 // keeps it in index and in prefs, and stops at the first match; with no match
                 // index keeps its earlier value.
-                var tracklength = Constants.linkshare.size
-                for (x in 0 until tracklength){
+                for (x in 0 until Constants.linkshare.size){
                     if (intent.getStringExtra("name") == Constants.trackNames[x]) {
                         index = x
                         println("loop index >>>>>> " + index)
@@ -392,10 +391,9 @@ class MusicPlayerActivity : AppCompatActivity(), View.OnClickListener,SeekBar.On
      * inside PlayNextSong.
      */
     override fun onCompletion(mp: MediaPlayer?) {
-        val localContext: Context =this@MusicPlayerActivity
         btnPlay.setImageResource(R.drawable.play)
         flag = false
-            if (type=="downloaded" || CheckInternetConnection.haveNetworkConnection(localContext)) {
+            if (type=="downloaded" || CheckInternetConnection.haveNetworkConnection(this)) {
                 println(">>>>>>>>>>>>onCompletion>>>>>>>>>>>>>>$")
                 Log.e("prefs repeat",">>>>>>>>>>>>>"+prefs!!.getBoolean("flagRepeat",false))
                 Log.e("prefs shuffle",">>>>>>>>>>>>>"+prefs!!.getBoolean("flagShuffle",false))
@@ -408,7 +406,7 @@ class MusicPlayerActivity : AppCompatActivity(), View.OnClickListener,SeekBar.On
                     firstTimePlay = true
                     textDuration.text = "00:00"
                     findViewById<SeekBar>(R.id.seekBar).progress = 0
-                    val intent = Intent(localContext, ForegroundService::class.java)
+                    val intent = Intent(this, ForegroundService::class.java)
                     intent.action = Constants.ACTION.PAUSE_ACTION
                     startService(intent)
                     // callOnClick goes through onClick, so the prefs write and the service message
@@ -921,14 +919,12 @@ class MusicPlayerActivity : AppCompatActivity(), View.OnClickListener,SeekBar.On
      * Pads a number to two digits for the mm:ss labels; e.g. 7 gives "07" and 12 gives "12".
      */
     fun CheckValueBetweenTwoDigits(value: Int) :String{
-        var singleValue=""
-        singleValue = if (value<10){
+        return if (value<10){
             "0"+value
         }else
         {
             ""+value
         }
-        return singleValue
     }
     /**
      * Process-wide state: every instance of this activity, and the inner tasks, share one

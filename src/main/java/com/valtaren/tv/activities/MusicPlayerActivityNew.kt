@@ -102,10 +102,8 @@ class MusicPlayerActivityNew : AppCompatActivity(),  View.OnClickListener, SeekB
             e.printStackTrace()
         }
 
-        var isRunning = true
-        Constants.isRunning = isRunning
+        Constants.isRunning = true
 
-        val intent = intent
         // An Intent with an action never reaches initViews, so neither the toolbar nor prefs is
         // set up on this path.
         if (intent.action != null) {

@@ -207,20 +207,17 @@ class SearchActivity  : AppCompatActivity() {
                         println("response>>>>>>. " + response.toString())
 
 
-                        val resp = response.toString()
-                        val obj = JSONObject(resp)
+                        val obj = JSONObject(response.toString())
                         // Status is compared as text: "true" fills the grid, "false" shows a
                         // no-record dialog, and any other value shows nothing and leaves the list
                         // empty.
                         if (obj.getString("status") == "true") {
-                            val response = obj.getString("response")
-                            val array = JSONArray(response)
+                            val array = JSONArray(obj.getString("response"))
                             for (i in 0..array.length() - 1) {
-                                val item = array.getJSONObject(i)
                                 // Each getString throws if its key is missing, which stops the
                                 // loop and lands in the catch below. Items added before the
                                 // failure stay in the list.
-                                val jsonObject = JSONObject(item.toString())
+                                val jsonObject = JSONObject(array.getJSONObject(i).toString())
                                 val id = jsonObject.getString("id")
                                 val category_id = jsonObject.getString("category_id")
                                 val category_name = jsonObject.getString("category_name")
@@ -263,7 +260,6 @@ class SearchActivity  : AppCompatActivity() {
                     }
 
                     println("volley error" + error.message)
-                    var result =JSONObject()
 
                 }) {
 

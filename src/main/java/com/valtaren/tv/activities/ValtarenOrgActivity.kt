@@ -63,7 +63,6 @@ class ValtarenOrgActivity : AppCompatActivity() {
         } else if (intent.getStringExtra("type") == "contact") {
             toolbar.setBackgroundColor(Color.parseColor("#2F88BD"))
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                val window = window
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
                 window.statusBarColor = Color.parseColor("#2F88BD")
             }

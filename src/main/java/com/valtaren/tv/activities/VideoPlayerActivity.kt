@@ -8,7 +8,6 @@
  */
 package com.valtaren.tv.activities
 
-import android.content.Context
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -55,13 +54,11 @@ class VideoPlayerActivity : YouTubeBaseActivity() {
         // activity starts.
         println("videoId>>>>>>>>"+playListId+ TvListActivity.tvArrayList.get(0)["description"])
 
-        val context: Context = this
-
-        linearLayoutManager = LinearLayoutManager(context)
+        linearLayoutManager = LinearLayoutManager(this)
 
         findViewById<RecyclerView>(R.id.recycler).setHasFixedSize(true);
         findViewById<RecyclerView>(R.id.recycler).setLayoutManager(linearLayoutManager);
-        adapter = CategoryTvListAdapterNew(TvListActivity.tvArrayList, context)
+        adapter = CategoryTvListAdapterNew(TvListActivity.tvArrayList, this)
 
         findViewById<RecyclerView>(R.id.recycler).setAdapter(adapter);
 
@@ -97,7 +94,7 @@ class VideoPlayerActivity : YouTubeBaseActivity() {
         })
         // Without a connection the player is not initialized here and a dialog is shown instead,
         // though list clicks still try to initialize it.
-        if (CheckInternetConnection.haveNetworkConnection(context)) {
+        if (CheckInternetConnection.haveNetworkConnection(this)) {
 
             youTubePlayerView.initialize(Constants.YOUTUBE_API_KEY,
                     object : YouTubePlayer.OnInitializedListener {

@@ -65,15 +65,13 @@ class AudioListAdapter(val tvArrayList: ArrayList<CategoryListData>, val albumNa
 
                     if (tvArrayList.size != 0) {
                         Toast.makeText(context, "Start downloading", Toast.LENGTH_SHORT).show()
-                        var BASE_URL: String
-
                         // The file URL is the base URL, then the album path, then the song name,
                         // with no separator added between them; trim removes stray whitespace at
                         // the ends.
-                        BASE_URL = Constants.BASE_URL+tvArrayList[position].album+tvArrayList[position].song
-                        BASE_URL=BASE_URL.trim()
-                        System.out.println(">>>>>>>>>>>>>>>>"+BASE_URL)
-                        Downloader(context).execute(BASE_URL, tvArrayList[position].song, downloadpath)
+                        var url = Constants.BASE_URL+tvArrayList[position].album+tvArrayList[position].song
+                        url=url.trim()
+                        System.out.println(">>>>>>>>>>>>>>>>"+url)
+                        Downloader(context).execute(url, tvArrayList[position].song, downloadpath)
                     }
 
                 } else {
@@ -90,7 +88,6 @@ class AudioListAdapter(val tvArrayList: ArrayList<CategoryListData>, val albumNa
             showDialog(position)
         }
         holder.layout.setOnClickListener {
-            val BASE_URL = "media-bucket-example/audio/093/" + tvArrayList[position]
             val intent = Intent(context,MusicPlayerActivity::class.java)
             intent.putExtra("audio_name", tvArrayList.get(position).song)
             intent.putExtra("album", tvArrayList.get(position).album)

@@ -13,7 +13,6 @@ import android.widget.TextView
 import com.squareup.picasso.Picasso
 import com.valtaren.tv.R
 import com.valtaren.tv.activities.VideoPlayerActivity
-import com.valtaren.tv.helper.PicassoCircleTransformation
 
 import java.util.ArrayList
 import java.util.HashMap
@@ -28,8 +27,6 @@ class CategoryTvListAdapter(var tvArrayList: ArrayList<HashMap<String, String>>,
         // bound.
         holder.bindItems(tvArrayList.get(position).get("title")!!)
         holder.textDetail.text=tvArrayList[position].get("description")
-        // A new transformation is created on every bind.
-        val circleTransform = PicassoCircleTransformation()
         // The "url" key is also required; if the image fails to load, Picasso shows the
         // placeholder instead.
         Picasso.with(context).load(tvArrayList.get(position).get("url")!!)

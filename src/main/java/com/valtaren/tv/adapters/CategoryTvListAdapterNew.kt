@@ -13,7 +13,6 @@ import android.widget.TextView
 import com.squareup.picasso.Picasso
 import com.valtaren.tv.R
 import com.valtaren.tv.activities.VideoPlayerActivity
-import com.valtaren.tv.helper.PicassoCircleTransformation
 
 /**
  * Each row is a map read by key: "title" and "url" must be present or binding throws, while
@@ -47,7 +46,6 @@ class CategoryTvListAdapterNew(var tvArrayList: ArrayList<HashMap<String, String
         holder.textDetail.setText(tvArrayList.get(position).get("description"))
 
 
-        val transformation = PicassoCircleTransformation()
         val picassoImageLoader = Picasso.with(context)
         picassoImageLoader.load(tvArrayList.get(position).get("url")!!)
                 .placeholder(R.drawable.placeholder_img)

@@ -80,15 +80,14 @@ class CategoryFragment : Fragment() {
                             // 0..-1 and the loop body never runs.
                             val responseArrayLength = jsonResponseArray.length() - 1
                             for (i in 0..responseArrayLength) {
-                                var innerObjectJson = jsonResponseArray.getJSONObject(i)
-                                val innerObjectJoson =
-                                    JSONObject(innerObjectJson.toString())
+                                val innerObjectJson =
+                                    JSONObject(jsonResponseArray.getJSONObject(i).toString())
                                 // getString throws if id, category_name or image_url is missing.
                                 // The catch below then drops the whole response, and no adapter is
                                 // set.
-                                val category_id = innerObjectJoson.getString("id")
-                                val category_name = innerObjectJoson.getString("category_name")
-                                val category_image = innerObjectJoson.getString("image_url")
+                                val category_id = innerObjectJson.getString("id")
+                                val category_name = innerObjectJson.getString("category_name")
+                                val category_image = innerObjectJson.getString("image_url")
                                 arrayCategoryData.add(
                                     CategoriesModel(
                                         category_id,
@@ -248,11 +247,10 @@ class CategoryFragment : Fragment() {
                         val jsonArrayData = JSONArray(array_response)
                         val jsonArrayLength = jsonArrayData.length() - 1
                         for (i in 0..jsonArrayLength) {
-                            var innerObjectJson = jsonArrayData.getJSONObject(i)
-                            var innerObjectJoson = JSONObject(innerObjectJson.toString())
-                            var category_id = innerObjectJoson.getString("id")
-                            var category_name = innerObjectJoson.getString("category_name")
-                            var category_image = innerObjectJoson.getString("image_url")
+                            var innerObjectJson = JSONObject(jsonArrayData.getJSONObject(i).toString())
+                            var category_id = innerObjectJson.getString("id")
+                            var category_name = innerObjectJson.getString("category_name")
+                            var category_image = innerObjectJson.getString("image_url")
                             arrayCategoryData.add(
                                 CategoriesModel(
                                     category_id,
@@ -279,8 +277,6 @@ class CategoryFragment : Fragment() {
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-
-                val jObjError = JSONObject()
             })
         {
             //This is for Headers

@@ -46,8 +46,7 @@ class PlaylistDialogAdapter : RecyclerView.Adapter<PlaylistDialogAdapter.ViewHol
             override fun onClick(view: View) {
                 System.out.println(">>>>>>>click prefix>>>>>>>>>>" + albumName)
                 var isAdd = false
-                var playListData = ArrayList<PlaylistData>()
-                playListData = DatabaseHelper(context).getAllUser() as ArrayList<PlaylistData>
+                val playListData = DatabaseHelper(context).getAllUser() as ArrayList<PlaylistData>
                 // The song counts as present if any saved entry matches it in this folder
                 for (i in playListData.indices) {
                     // The key is albumName followed by song. Both this key and the folder name
