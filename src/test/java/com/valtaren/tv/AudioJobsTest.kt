@@ -138,7 +138,7 @@ class AudioJobsTest {
         assertEquals("Start downloading", ShadowToast.getTextOfLatestToast())
         download.performClick()
         assertEquals("Already downloading", ShadowToast.getTextOfLatestToast())
-        waitUntil("download") { !Util.isDownloaded }
+        waitUntil("download") { !Util.isDownloading }
         assertEquals("Download complete", ShadowToast.getTextOfLatestToast())
         val saved = File(downloads, "Daily Chants/Morning Chant.wav")
         assertArrayEquals(File("stubs/server/data/bucket/audio/001/Morning Chant.wav").readBytes(), saved.readBytes())

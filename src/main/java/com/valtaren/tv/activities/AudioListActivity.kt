@@ -392,7 +392,7 @@ class AudioListActivity : AppCompatActivity() {
         var album = ""
         var song = ""
         var img = ""
-        var time = ""
+        var url = ""
         var position = 0
         override fun onPreExecute() {
             dialog = ProgressDialog.show(
@@ -407,7 +407,7 @@ class AudioListActivity : AppCompatActivity() {
                 album = params.get(0)
                 song = params.get(1)
                 img = params.get(2)
-                time = params.get(3)
+                url = params.get(3)
                 position = Integer.parseInt(params.get(4))
 
 
@@ -422,11 +422,10 @@ class AudioListActivity : AppCompatActivity() {
 
             try {
 
-                // MediaPlayer.create prepares the source synchronously; the URL comes from the
-                // field named time. A null result fails the non-null assignment, which lands in
-                // the catch and leaves the row unchanged.
+                // MediaPlayer.create prepares the source synchronously. A null result fails the
+                // non-null assignment, which lands in the catch and leaves the row unchanged.
                 val mp: MediaPlayer =
-                    MediaPlayer.create(this@AudioListActivity, Uri.parse(time.toString()))
+                    MediaPlayer.create(this@AudioListActivity, Uri.parse(url.toString()))
                 duration = mp.duration
                 // Milliseconds to whole seconds. For example, 185432 ms becomes 185 s, which gives
                 // 3 minutes and 5 seconds and the text "03:05".

@@ -29,7 +29,7 @@ class ContactUsActivity : AppCompatActivity() {
 
     var prefs: SharedPreferences? = null
 
-    private val RECORD_REQUEST_CODE = 101
+    private val CALL_REQUEST_CODE = 101
     private val TAG = "PermissionDemo"
 
     @SuppressLint("ResourceAsColor", "ResourceType")
@@ -173,14 +173,14 @@ class ContactUsActivity : AppCompatActivity() {
     private fun makeRequest() {
         ActivityCompat.requestPermissions(this,
                 arrayOf(Manifest.permission.CALL_PHONE),
-                RECORD_REQUEST_CODE)
+                CALL_REQUEST_CODE)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int,
                                             permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
-            RECORD_REQUEST_CODE -> {
+            CALL_REQUEST_CODE -> {
 
                 // An empty grantResults arrives when the request is interrupted. It is treated
                 // like a denial, so no call is made.

@@ -890,12 +890,12 @@ class MusicPlayerActivity : AppCompatActivity(), View.OnClickListener,SeekBar.On
      * Seeks to the released thumb position, resumes playback, sends TRACK_ACTION to the service,
      * and sets flag so the next Play click pauses.
      */
-    override fun onStopTrackingTouch(p0: SeekBar?) {
+    override fun onStopTrackingTouch(seekBar: SeekBar?) {
         System.out.println("onStopTrackingTouch >>>>>>")
         System.out.println("flag>>>>>."+flag)
         if (mediaPlayer !=null) {
             // The seek bar's progress is in milliseconds, which is the unit seekTo takes.
-            mediaPlayer!!.seekTo(p0!!.progress)
+            mediaPlayer!!.seekTo(seekBar!!.progress)
             mediaPlayer!!.start();
             val intent = Intent(this, ForegroundService::class.java)
             intent.action = Constants.ACTION.TRACK_ACTION

@@ -128,14 +128,14 @@ class MusicPlayerActivityNew : AppCompatActivity(),  View.OnClickListener, SeekB
             seekBar.setOnSeekBarChangeListener(this)
             seekBar.progressDrawable.setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN)
 
-            // The duration is in milliseconds. For example, 185000 gives 185 s; hour then holds
-            // whole minutes (3) and the rest is 5 seconds, shown as "03:05".
+            // The duration is in milliseconds. For example, 185000 gives 185 s; minutes then holds
+            // 3 and the rest is 5 seconds, shown as "03:05".
             seekBar.max = mediaPlayer!!.duration
 
             val duration = mediaPlayer!!.duration / 1000
-            val hour = duration / 60
+            val minutes = duration / 60
             println("flag post>>>>>>$flag")
-            textFullDuration.text = CheckValueBetweenTwoDigits(hour) + ":" + CheckValueBetweenTwoDigits(duration - hour * 60)
+            textFullDuration.text = CheckValueBetweenTwoDigits(minutes) + ":" + CheckValueBetweenTwoDigits(duration - minutes * 60)
 
             // flag is not set here; it keeps the value left by the earlier instance, and PlaySong
             // refreshes only if that value is true.
@@ -292,8 +292,8 @@ class MusicPlayerActivityNew : AppCompatActivity(),  View.OnClickListener, SeekB
         seekBar.progress = 0
     }
 
-    override fun onClick(p0: View?) {
-        when (p0!!.id) {
+    override fun onClick(view: View?) {
+        when (view!!.id) {
 
             // flag is set to true before PlaySong because its runnable checks flag and would
             // otherwise exit without starting playback.
@@ -485,16 +485,16 @@ class MusicPlayerActivityNew : AppCompatActivity(),  View.OnClickListener, SeekB
 
     }
 
-    // progress is in milliseconds. For example, 75000 gives 75 s, hour 1 and 15 seconds, shown as
-    // "01:15"; below 59 s the minutes are fixed at "00".
+    // progress is in milliseconds. For example, 75000 gives 75 s, 1 minute and 15 seconds, shown
+    // as "01:15"; below 59 s the minutes are fixed at "00".
     override fun onProgressChanged(p0: SeekBar?, progress: Int, fromUser: Boolean) {
         val duration = progress / 1000
         println("onProgressChanged >>>>>>$progress" + CheckValueBetweenTwoDigits(duration))
         if (duration < 59) {
             textDuration.text = "00:" + CheckValueBetweenTwoDigits(duration)
         } else {
-            val hour = duration / 60
-            textDuration.text = CheckValueBetweenTwoDigits(hour) + ":" + CheckValueBetweenTwoDigits(duration - hour * 60)
+            val minutes = duration / 60
+            textDuration.text = CheckValueBetweenTwoDigits(minutes) + ":" + CheckValueBetweenTwoDigits(duration - minutes * 60)
         }
     }
 
@@ -508,13 +508,13 @@ class MusicPlayerActivityNew : AppCompatActivity(),  View.OnClickListener, SeekB
 
     // Always seeks to the released position and resumes. The icon and flag are then synced: if
     // flag was false, releasing the thumb starts playback, so flag becomes true.
-    override fun onStopTrackingTouch(p0: SeekBar?) {
+    override fun onStopTrackingTouch(seekBar: SeekBar?) {
         println("onStopTrackingTouch >>>>>>")
 
         println("flag>>>>>.$flag")
 
         mediaPlayer?.let{
-            it.seekTo(p0!!.progress)
+            it.seekTo(seekBar!!.progress)
             it.start()
         }
 
@@ -586,10 +586,10 @@ class MusicPlayerActivityNew : AppCompatActivity(),  View.OnClickListener, SeekB
         }
     }
 
-    // p1 is the buffered percentage reported by MediaPlayer; it is only logged.
-    override fun onBufferingUpdate(p0: MediaPlayer?, p1: Int) {
+    // percent is the buffered percentage reported by MediaPlayer; it is only logged.
+    override fun onBufferingUpdate(mp: MediaPlayer?, percent: Int) {
 
-        println("buffering>>>>>>>>>>$p1")
+        println("buffering>>>>>>>>>>$percent")
     }
 
     // onPreExecute runs on the UI thread and shows a blocking "Buffering..." dialog.
@@ -637,8 +637,8 @@ class MusicPlayerActivityNew : AppCompatActivity(),  View.OnClickListener, SeekB
                 seekBar.max = mediaPlayer!!.duration
 
                 val duration = mediaPlayer!!.duration / 1000
-                val hour = duration / 60
-                textFullDuration.text = CheckValueBetweenTwoDigits(hour) + ":" + CheckValueBetweenTwoDigits(duration - hour * 60)
+                val minutes = duration / 60
+                textFullDuration.text = CheckValueBetweenTwoDigits(minutes) + ":" + CheckValueBetweenTwoDigits(duration - minutes * 60)
 
                 btnPlay.callOnClick()
             } catch (e: Exception) {
@@ -663,13 +663,13 @@ class MusicPlayerActivityNew : AppCompatActivity(),  View.OnClickListener, SeekB
             dialog!!.show()
         }
 
-        override fun doInBackground(vararg p0: String?): Void? {
+        override fun doInBackground(vararg strings: String?): Void? {
 
 
 
             try {
-                println("path >>>>>>>>" + p0[0])
-                ResetMediaPlayer(p0[0].toString())
+                println("path >>>>>>>>" + strings[0])
+                ResetMediaPlayer(strings[0].toString())
             } catch (e: Exception) {
                 e.printStackTrace()
                 failed = true
@@ -691,8 +691,8 @@ class MusicPlayerActivityNew : AppCompatActivity(),  View.OnClickListener, SeekB
 
                 seekBar.max = mediaPlayer!!.duration
                 val duration = mediaPlayer!!.duration / 1000
-                val hour = duration / 60
-                textFullDuration.text = CheckValueBetweenTwoDigits(hour) + ":" + CheckValueBetweenTwoDigits(duration - hour * 60)
+                val minutes = duration / 60
+                textFullDuration.text = CheckValueBetweenTwoDigits(minutes) + ":" + CheckValueBetweenTwoDigits(duration - minutes * 60)
                 mediaPlayer!!.start()
 
 

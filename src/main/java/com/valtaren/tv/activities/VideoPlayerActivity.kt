@@ -31,7 +31,7 @@ class VideoPlayerActivity : YouTubeBaseActivity() {
     /**
      * Filled from the "videoId" intent extra in onCreate, and is null when that extra is absent.
      */
-    var playListId: String ?= null
+    var videoId: String ?= null
     /**
      * Set by each successful initialization so that the next list click can release it before the
      * view is initialized again.
@@ -49,10 +49,10 @@ class VideoPlayerActivity : YouTubeBaseActivity() {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        playListId=intent.getStringExtra("videoId")
+        videoId=intent.getStringExtra("videoId")
         // Reads index 0 of the shared list, so tvArrayList must hold at least one entry when this
         // activity starts.
-        println("videoId>>>>>>>>"+playListId+ TvListActivity.tvArrayList.get(0)["description"])
+        println("videoId>>>>>>>>"+videoId+ TvListActivity.tvArrayList.get(0)["description"])
 
         linearLayoutManager = LinearLayoutManager(this)
 
@@ -76,11 +76,11 @@ class VideoPlayerActivity : YouTubeBaseActivity() {
                 player?.release()
                 youTubePlayerView.initialize(Constants.YOUTUBE_API_KEY,
                     object : YouTubePlayer.OnInitializedListener {
-                        override fun onInitializationSuccess(provider: YouTubePlayer.Provider, youTubePlayer: YouTubePlayer, b: Boolean) {
+                        override fun onInitializationSuccess(provider: YouTubePlayer.Provider, youTubePlayer: YouTubePlayer, wasRestored: Boolean) {
                             player = youTubePlayer
                             // The flag is true when the player was restored from saved state, in
                             // which case no new video is loaded.
-                            if (!b) {
+                            if (!wasRestored) {
                                 youTubePlayer.loadVideo(TvListActivity.tvArrayList.get(position).get("videoId"))
                             }
                         }
@@ -98,13 +98,13 @@ class VideoPlayerActivity : YouTubeBaseActivity() {
 
             youTubePlayerView.initialize(Constants.YOUTUBE_API_KEY,
                     object : YouTubePlayer.OnInitializedListener {
-                        override fun onInitializationSuccess(provider: YouTubePlayer.Provider, youTubePlayer: YouTubePlayer, b: Boolean) {
+                        override fun onInitializationSuccess(provider: YouTubePlayer.Provider, youTubePlayer: YouTubePlayer, wasRestored: Boolean) {
                             ObservableObject.getInstance().updateValue("ringing");
                             player=youTubePlayer
                             // Loading happens only on a fresh player, so a restored player keeps
                             // playing what it already had.
-                            if (!b) {
-                                youTubePlayer.loadVideo(playListId)
+                            if (!wasRestored) {
+                                youTubePlayer.loadVideo(videoId)
                                 youTubePlayer.setPlayerStyle(YouTubePlayer.PlayerStyle.DEFAULT);
                             }
                         }

@@ -59,9 +59,9 @@ class AudioListAdapter(val tvArrayList: ArrayList<CategoryListData>, val albumNa
 
         holder.imageDownload.setOnClickListener {
             if (CheckInternetConnection.haveNetworkConnection(context)) {
-                // Only one download at a time: Util.isDownloaded blocks a second start while one
+                // Only one download at a time: Util.isDownloading blocks a second start while one
                 // is running.
-                if (!Util.isDownloaded) {
+                if (!Util.isDownloading) {
 
                     if (tvArrayList.size != 0) {
                         Toast.makeText(context, "Start downloading", Toast.LENGTH_SHORT).show()

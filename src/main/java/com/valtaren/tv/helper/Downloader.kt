@@ -13,7 +13,7 @@ import java.net.URL
 class Downloader(val context: Context) : AsyncTask<String, Void, Boolean>() {
 
     override fun onPreExecute() {
-        Util.isDownloaded = true
+        Util.isDownloading = true
     }
 
     override fun doInBackground(vararg params: String): Boolean {
@@ -30,7 +30,7 @@ class Downloader(val context: Context) : AsyncTask<String, Void, Boolean>() {
     }
 
     override fun onPostExecute(result: Boolean) {
-        Util.isDownloaded = false
+        Util.isDownloading = false
         Toast.makeText(context, if (result) "Download complete" else "Download failed", Toast.LENGTH_SHORT).show()
     }
 

@@ -20,7 +20,7 @@ class Util {
         /**
          * True while a Downloader runs; one download at a time.
          */
-        var isDownloaded = false
+        var isDownloading = false
 
         /**
          * The audio files in the folder and its sub-folders, each as "file_name" and "file_path".

@@ -36,10 +36,10 @@ class PlayListHeadingFragment : Fragment(),ChangedListListener{
     /**
      * Only a value of 1 triggers a reload; any other value is just printed.
      */
-    override fun onChangedList(list: Int) {
-        println(">>>>>>list size is >>>>>>>"+list)
+    override fun onChangedList(value: Int) {
+        println(">>>>>>list size is >>>>>>>"+value)
 
-        if(list == 1){
+        if(value == 1){
             refreshData()
         }
 

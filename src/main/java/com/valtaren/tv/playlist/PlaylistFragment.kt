@@ -38,11 +38,11 @@ class PlaylistFragment(var foldername: String = "",var position: Int = 0) : Frag
     private var refresh_item: MenuItem? = null
     var isEdit: Boolean?=false
   var isfirstTime = true
-    override fun onChangedList(list: Int) {
+    override fun onChangedList(value: Int) {
 
-        System.out.println(">>>>>>list size is >>>>>>>" + list)
+        System.out.println(">>>>>>list size is >>>>>>>" + value)
         // Only the value 1 triggers a reload. Any other value is just logged.
-        if(list==1){
+        if(value==1){
             refreshData()
         }
     }
