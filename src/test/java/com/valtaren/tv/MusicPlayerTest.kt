@@ -173,7 +173,7 @@ class MusicPlayerTest {
         val second = Robolectric.buildActivity(MusicPlayerActivityNew::class.java, Intent(app, MusicPlayerActivityNew::class.java)
                 .putExtra("audio_name", "lost.wav").putExtra("album", album).putExtra("position", 2).putExtra("type", "list")).setup().get()
         waitUntil("message") { ShadowToast.getTextOfLatestToast() == "Unable to play this song" }
-        assertFalse(MusicPlayerActivityNew.flag)
+        assertFalse(MusicPlayerActivityNew.isPlaying)
         assertEquals(R.drawable.play, icon(second.findViewById(R.id.btnPlay)))
         MusicPlayerActivityNew.mediaPlayer!!.reset()
     }

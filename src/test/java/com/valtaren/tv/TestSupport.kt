@@ -27,7 +27,7 @@ object TestSupport {
 
     fun resetApp() {
         MusicPlayerActivity.mediaPlayer = MediaPlayer()
-        MusicPlayerActivity.flag = false
+        MusicPlayerActivity.isPlaying = false
         MusicPlayerActivity.PlayBtn = null
         MusicPlayerActivity.NextBtn = null
         MusicPlayerActivity.PreviousBtn = null

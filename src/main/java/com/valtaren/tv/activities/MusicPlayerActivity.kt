@@ -140,7 +140,7 @@ class MusicPlayerActivity : AppCompatActivity(), View.OnClickListener,SeekBar.On
             findViewById<SeekBar>(R.id.seekBar).max = mediaPlayer!!.duration
             val mediaFileLengthInSeconds = mediaPlayer!!.duration / 1000
             val mins1 = mediaFileLengthInSeconds / 60
-            System.out.println("flag post>>>>>>"+flag)
+            System.out.println("flag post>>>>>>"+isPlaying)
             // Duration as mm:ss; e.g. 185000 ms gives 185 s, mins1 = 3, remainder 185 - 180 = 5,
             // shown as "03:05".
             textFullDuration.text=CheckValueBetweenTwoDigits(mins1)+":"+CheckValueBetweenTwoDigits(mediaFileLengthInSeconds-(mins1*60))
@@ -173,14 +173,14 @@ class MusicPlayerActivity : AppCompatActivity(), View.OnClickListener,SeekBar.On
             position=intent.getIntExtra("position",0)
             path=intent.getStringExtra("path")
             // Any track still playing from another source is stopped and the player reset, and
-            // flag is cleared so the Play click that LoadData makes later goes to the start
+            // isPlaying is cleared so the Play click that LoadData makes later goes to the start
             // branch.
             if (mediaPlayer!!.isPlaying) {
                 println("stop called >>>>>>>>> ")
                 mediaPlayer!!.stop()
                 mediaPlayer!!.reset()
 
-                flag = false
+                isPlaying = false
                 firstTimePlay = true
             }
 
@@ -209,7 +209,7 @@ class MusicPlayerActivity : AppCompatActivity(), View.OnClickListener,SeekBar.On
                 println("stop called >>>>>>>>> ")
                 mediaPlayer!!.stop()
                 mediaPlayer!!.reset()
-                flag = false
+                isPlaying = false
                 firstTimePlay = true
             }
             val textView=findViewById<TextView>(R.id.text)
@@ -385,24 +385,24 @@ class MusicPlayerActivity : AppCompatActivity(), View.OnClickListener,SeekBar.On
     }
 
     /**
-     * The finished track leaves the player stopped, so flag is cleared and the play icon shown.
-     * A streamed track goes on only with a network connection, a downloaded one always. Repeat
-     * replays the current track; in every other case Next is clicked, and shuffle is applied
-     * inside PlayNextSong.
+     * The finished track leaves the player stopped, so isPlaying is cleared and the play icon
+     * shown. A streamed track goes on only with a network connection, a downloaded one always.
+     * Repeat replays the current track; in every other case Next is clicked, and shuffle is
+     * applied inside PlayNextSong.
      */
     override fun onCompletion(mp: MediaPlayer?) {
         btnPlay.setImageResource(R.drawable.play)
-        flag = false
+        isPlaying = false
             if (type=="downloaded" || CheckInternetConnection.haveNetworkConnection(this)) {
                 println(">>>>>>>>>>>>onCompletion>>>>>>>>>>>>>>$")
                 Log.e("prefs repeat",">>>>>>>>>>>>>"+prefs!!.getBoolean("flagRepeat",false))
                 Log.e("prefs shuffle",">>>>>>>>>>>>>"+prefs!!.getBoolean("flagShuffle",false))
-                // Repeat path: clears flag and the seek bar, sends PAUSE_ACTION to the service,
-                // then clicks Play; because flag is now false, the click goes to the start branch
-                // and starts the completed player again.
+                // Repeat path: clears isPlaying and the seek bar, sends PAUSE_ACTION to the
+                // service, then clicks Play; because isPlaying is now false, the click goes to the
+                // start branch and starts the completed player again.
                 if (prefs!!.getBoolean("flagRepeat", false)) {
                     btnPlay.setImageResource(R.drawable.play)
-                    flag = false
+                    isPlaying = false
                     firstTimePlay = true
                     textDuration.text = "00:00"
                     findViewById<SeekBar>(R.id.seekBar).progress = 0
@@ -430,12 +430,12 @@ class MusicPlayerActivity : AppCompatActivity(), View.OnClickListener,SeekBar.On
         when (view!!.id) {
             R.id.btnPlay -> {
                 try {
-                    // flag is the shared "is playing" state: false means this click starts
+                    // isPlaying is shared by every instance: false means this click starts
                     // playback, true means it pauses. ResetPlayer clears it first, so its own Play
                     // click always starts.
-                    if (!flag) {
+                    if (!isPlaying) {
                         btnPlay.setImageResource(R.drawable.pause)
-                        flag = true
+                        isPlaying = true
                         try {
                             PlaySong()
                         } catch (e: Exception) {
@@ -446,7 +446,7 @@ class MusicPlayerActivity : AppCompatActivity(), View.OnClickListener,SeekBar.On
                         // sends PAUSE_ACTION directly instead of calling
                         // StartbackgroundMediaPlayer.
                         btnPlay.setImageResource(R.drawable.play)
-                        flag = false
+                        isPlaying = false
                         firstTimePlay = false
                         try {
                             mediaPlayer!!.pause()
@@ -836,9 +836,9 @@ class MusicPlayerActivity : AppCompatActivity(), View.OnClickListener,SeekBar.On
 
 
     /**
-     * Starts the player once and, while flag stays true, re-posts the same Runnable every 1000 ms
-     * to copy the player's position onto the seek bar. Once flag is false the loop stops
-     * rescheduling itself.
+     * Starts the player once and, while isPlaying stays true, re-posts the same Runnable every
+     * 1000 ms to copy the player's position onto the seek bar. Once isPlaying is false the loop
+     * stops rescheduling itself.
      */
     fun PlaySong() {
         handler.removeCallbacksAndMessages(null)
@@ -849,7 +849,7 @@ class MusicPlayerActivity : AppCompatActivity(), View.OnClickListener,SeekBar.On
         }
         this@MusicPlayerActivity.runOnUiThread(object : Runnable {
             override fun run() {
-                if (flag == true) {
+                if (isPlaying == true) {
                     findViewById<SeekBar>(R.id.seekBar).progress = mediaPlayer!!.currentPosition
                     Log.e("handler", ">>>>>>>>>running>>>>>>>>>")
                     handler.postDelayed(this, 1000)
@@ -888,11 +888,11 @@ class MusicPlayerActivity : AppCompatActivity(), View.OnClickListener,SeekBar.On
 
     /**
      * Seeks to the released thumb position, resumes playback, sends TRACK_ACTION to the service,
-     * and sets flag so the next Play click pauses.
+     * and sets isPlaying so the next Play click pauses.
      */
     override fun onStopTrackingTouch(seekBar: SeekBar?) {
         System.out.println("onStopTrackingTouch >>>>>>")
-        System.out.println("flag>>>>>."+flag)
+        System.out.println("flag>>>>>."+isPlaying)
         if (mediaPlayer !=null) {
             // The seek bar's progress is in milliseconds, which is the unit seekTo takes.
             mediaPlayer!!.seekTo(seekBar!!.progress)
@@ -902,7 +902,7 @@ class MusicPlayerActivity : AppCompatActivity(), View.OnClickListener,SeekBar.On
             startService(intent)
         }
         btnPlay.setImageResource(R.drawable.pause)
-        flag = true
+        isPlaying = true
     }
 
     /**
@@ -944,7 +944,7 @@ class MusicPlayerActivity : AppCompatActivity(), View.OnClickListener,SeekBar.On
          * True while this screen treats audio as playing; it drives the Play toggle and the
          * PlaySong refresh loop.
          */
-        var flag: Boolean = false
+        var isPlaying: Boolean = false
         var RepeatBtn: ImageView? = null
         var ShuffleBtn: ImageView? = null
         var flagRepeat: Boolean= false
@@ -1082,7 +1082,7 @@ class MusicPlayerActivity : AppCompatActivity(), View.OnClickListener,SeekBar.On
         }
 
         /**
-         * Clicking Play after prepare runs onClick's start branch, which relies on flag being
+         * Clicking Play after prepare runs onClick's start branch, which relies on isPlaying being
          * false, as the stop-and-reset in onCreate arranged.
          */
         override fun onPostExecute(result: Void?) {
@@ -1127,9 +1127,9 @@ class MusicPlayerActivity : AppCompatActivity(), View.OnClickListener,SeekBar.On
             }
                 mediaPlayer!!.reset()
                 findViewById<SeekBar>(R.id.seekBar).progress=0
-                // Clearing flag stops the PlaySong refresh loop and makes the later Play click
+                // Clearing isPlaying stops the PlaySong refresh loop and makes the later Play click
                 // start playback instead of pausing.
-                flag=false
+                isPlaying=false
         }
         /**
          * Reset happens on the UI thread before this runs, so ResetMediaPlayer always sees an idle

@@ -74,7 +74,7 @@ class MusicPlayerActivityNew : AppCompatActivity(),  View.OnClickListener, SeekB
          * True while the UI shows the pause icon; PlaySong's runnable keeps reposting itself only
          * while this holds.
          */
-        var flag: Boolean = false
+        var isPlaying: Boolean = false
 
     }
 
@@ -134,11 +134,11 @@ class MusicPlayerActivityNew : AppCompatActivity(),  View.OnClickListener, SeekB
 
             val duration = mediaPlayer!!.duration / 1000
             val minutes = duration / 60
-            println("flag post>>>>>>$flag")
+            println("flag post>>>>>>$isPlaying")
             textFullDuration.text = CheckValueBetweenTwoDigits(minutes) + ":" + CheckValueBetweenTwoDigits(duration - minutes * 60)
 
-            // flag is not set here; it keeps the value left by the earlier instance, and PlaySong
-            // refreshes only if that value is true.
+            // isPlaying is not set here; it keeps the value left by the earlier instance, and
+            // PlaySong refreshes only if that value is true.
             if (mediaPlayer!!.isPlaying == true) {
                 btnPlay.setImageResource(R.drawable.pause)
                 PlaySong()
@@ -149,12 +149,13 @@ class MusicPlayerActivityNew : AppCompatActivity(),  View.OnClickListener, SeekB
             }
         } else {
             // Stopping and resetting the shared player lets LoadData call setDataSource on it.
-            // Clearing flag makes LoadData's callOnClick on the play button take the start branch.
+            // Clearing isPlaying makes LoadData's callOnClick on the play button take the start
+            // branch.
             println("else main action >>>>>>>>> ")
             initViews()
             mediaPlayer!!.stop()
             mediaPlayer!!.reset()
-            flag = false
+            isPlaying = false
             firstTimePlay = true
             text!!.text = getIntent().getStringExtra("audio_name")
             type = getIntent().getStringExtra("type")
@@ -285,7 +286,7 @@ class MusicPlayerActivityNew : AppCompatActivity(),  View.OnClickListener, SeekB
     // a "list" track go through StartbackgroundMediaPlayer again.
     override fun onCompletion(p0: MediaPlayer?) {
         btnPlay.setImageResource(R.drawable.play)
-        flag = false
+        isPlaying = false
         firstTimePlay = true
 
         textDuration.text = "00:00"
@@ -295,12 +296,12 @@ class MusicPlayerActivityNew : AppCompatActivity(),  View.OnClickListener, SeekB
     override fun onClick(view: View?) {
         when (view!!.id) {
 
-            // flag is set to true before PlaySong because its runnable checks flag and would
-            // otherwise exit without starting playback.
+            // isPlaying is set to true before PlaySong because its runnable checks isPlaying and
+            // would otherwise exit without starting playback.
             R.id.btnPlay -> {
-                if (flag == false) {
+                if (isPlaying == false) {
                     btnPlay.setImageResource(R.drawable.pause)
-                    flag = true
+                    isPlaying = true
                     try {
                         PlaySong()
                     } catch (e: Exception) {
@@ -309,7 +310,7 @@ class MusicPlayerActivityNew : AppCompatActivity(),  View.OnClickListener, SeekB
 
                 } else {
                     btnPlay.setImageResource(R.drawable.play)
-                    flag = false
+                    isPlaying = false
                     firstTimePlay = false
                     try {
                         mediaPlayer!!.pause()
@@ -460,7 +461,7 @@ class MusicPlayerActivityNew : AppCompatActivity(),  View.OnClickListener, SeekB
 
     // Starts the player once. runOnUiThread runs the runnable at once when already on the UI
     // thread. The runnable then reposts itself through mHandler every 1000 ms, copying
-    // currentPosition into the seek bar until flag turns false.
+    // currentPosition into the seek bar until isPlaying turns false.
     fun PlaySong() {
         mHandler.removeCallbacksAndMessages(null)
         if (firstTimePlay!!) {
@@ -472,7 +473,7 @@ class MusicPlayerActivityNew : AppCompatActivity(),  View.OnClickListener, SeekB
         // Refreshes the seek bar every second while playing
         this@MusicPlayerActivityNew.runOnUiThread(object : Runnable {
             override fun run() {
-                if (flag == true) {
+                if (isPlaying == true) {
                     seekBar.progress = mediaPlayer!!.currentPosition
 
                     println("secondary progress  " + mediaPlayer!!.currentPosition / 1000)
@@ -506,12 +507,12 @@ class MusicPlayerActivityNew : AppCompatActivity(),  View.OnClickListener, SeekB
         }
     }
 
-    // Always seeks to the released position and resumes. The icon and flag are then synced: if
-    // flag was false, releasing the thumb starts playback, so flag becomes true.
+    // Always seeks to the released position and resumes. The icon and isPlaying are then synced: if
+    // isPlaying was false, releasing the thumb starts playback, so isPlaying becomes true.
     override fun onStopTrackingTouch(seekBar: SeekBar?) {
         println("onStopTrackingTouch >>>>>>")
 
-        println("flag>>>>>.$flag")
+        println("flag>>>>>.$isPlaying")
 
         mediaPlayer?.let{
             it.seekTo(seekBar!!.progress)
@@ -520,17 +521,17 @@ class MusicPlayerActivityNew : AppCompatActivity(),  View.OnClickListener, SeekB
 
 
 
-        if (flag == true) {
+        if (isPlaying == true) {
             if (mediaPlayer!!.isPlaying == false) {
                 btnPlay.setImageResource(R.drawable.play)
-                flag = false
+                isPlaying = false
             } else {
                 btnPlay.setImageResource(R.drawable.pause)
-                flag = true
+                isPlaying = true
             }
         } else {
             btnPlay.setImageResource(R.drawable.pause)
-            flag = true
+            isPlaying = true
         }
     }
 
@@ -629,7 +630,7 @@ class MusicPlayerActivityNew : AppCompatActivity(),  View.OnClickListener, SeekB
                 dialog!!.dismiss()
                 if (failed) {
                     btnPlay.setImageResource(R.drawable.play)
-                    flag = false
+                    isPlaying = false
                     Toast.makeText(this@MusicPlayerActivityNew, "Unable to play this song", Toast.LENGTH_SHORT).show()
                     return
                 }
@@ -684,7 +685,7 @@ class MusicPlayerActivityNew : AppCompatActivity(),  View.OnClickListener, SeekB
                 dialog!!.dismiss()
                 if (failed) {
                     btnPlay.setImageResource(R.drawable.play)
-                    flag = false
+                    isPlaying = false
                     Toast.makeText(this@MusicPlayerActivityNew, "Unable to play this song", Toast.LENGTH_SHORT).show()
                     return
                 }
@@ -696,14 +697,14 @@ class MusicPlayerActivityNew : AppCompatActivity(),  View.OnClickListener, SeekB
                 mediaPlayer!!.start()
 
 
-                // start() has already run, so flag keeps its value and only the icon follows it:
-                // with flag false, the play icon shows while the track plays.
-                if (flag == false) {
+                // start() has already run, so isPlaying keeps its value and only the icon follows
+                // it: with isPlaying false, the play icon shows while the track plays.
+                if (isPlaying == false) {
                     btnPlay.setImageResource(R.drawable.play)
-                    flag = false
+                    isPlaying = false
                 } else {
                     btnPlay.setImageResource(R.drawable.pause)
-                    flag = true
+                    isPlaying = true
                 }
 
             } catch (e: Exception) {

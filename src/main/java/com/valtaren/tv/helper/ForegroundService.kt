@@ -46,7 +46,7 @@ class ForegroundService : Service(), Observer {
             Constants.ACTION.DELETE_ACTION -> {
                 // reset() stops whatever plays and is valid in every player state.
                 MusicPlayerActivity.mediaPlayer!!.reset()
-                MusicPlayerActivity.flag = false
+                MusicPlayerActivity.isPlaying = false
                 Constants.isRunning = false
                 IS_SERVICE_RUNNING = false
                 stopForeground(true)
