@@ -206,16 +206,16 @@ class GalleryParticularCategoryActivity : AppCompatActivity() {
                             // getString throws if any key is missing. The catch below then shows
                             // the retry message, items parsed before the failure stay in the list,
                             // and no adapter is set.
-                            val jsonObject1 = JSONObject(jsonArray.getJSONObject(i).toString())
-                            val id = jsonObject1.getString("id")
-                            val category_id = jsonObject1.getString("category_id")
-                            val category_name = jsonObject1.getString("category_name")
-                            val album_name = jsonObject1.getString("album_name")
-                            val folder_name = jsonObject1.getString("folder_name")
-                            val description = jsonObject1.getString("description")
-                            val image_url = jsonObject1.getString("image_url")
-                            val bucketid = jsonObject1.getString("bucketid")
-                            val prefix = jsonObject1.getString("prefix")
+                            val jsonObject = JSONObject(jsonArray.getJSONObject(i).toString())
+                            val id = jsonObject.getString("id")
+                            val category_id = jsonObject.getString("category_id")
+                            val category_name = jsonObject.getString("category_name")
+                            val album_name = jsonObject.getString("album_name")
+                            val folder_name = jsonObject.getString("folder_name")
+                            val description = jsonObject.getString("description")
+                            val image_url = jsonObject.getString("image_url")
+                            val bucketid = jsonObject.getString("bucketid")
+                            val prefix = jsonObject.getString("prefix")
                             val objects = ParticularCategoryModel(id, category_id, category_name, album_name, folder_name, description, image_url, bucketid, prefix)
                             arrayCategoryData.add(objects)
                         }

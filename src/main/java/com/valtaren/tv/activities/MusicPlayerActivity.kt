@@ -234,9 +234,6 @@ class MusicPlayerActivity : AppCompatActivity(), View.OnClickListener,SeekBar.On
                 // drawable is shown.
                 trackposition=intent.getIntExtra("trackPosition",0)
                 System.out.println("trackName>>>>>>>>>>>"+intent.getStringExtra("name"))
-                for (i in 0 until playListArray.size){
-
-                }
                 // Finds the slot whose entry in Constants.trackNames equals the "name" extra,
                 // keeps it in index and in prefs, and stops at the first match; with no match
                 // index keeps its earlier value.

@@ -89,11 +89,11 @@ class PlaylistAdapter(var tvArrayList: ArrayList<PlaylistData>, val context: Con
         // The click handlers capture the bind-time position; after a removal, rows below stay
         // stale until the range notify below rebinds them.
         holder.imageView.setOnClickListener { view: View? ->
-            val builder1 = AlertDialog.Builder(context)
-            builder1.setTitle("")
-            builder1.setMessage("Are you sure you want to delete?")
+            val builder = AlertDialog.Builder(context)
+            builder.setTitle("")
+            builder.setMessage("Are you sure you want to delete?")
 
-            builder1.setPositiveButton(
+            builder.setPositiveButton(
                 "OK"
             ) { dialog, which ->
                 try {
@@ -118,14 +118,14 @@ class PlaylistAdapter(var tvArrayList: ArrayList<PlaylistData>, val context: Con
                 }
             }
 
-            builder1.setNegativeButton(
+            builder.setNegativeButton(
                 "Cancel"
             ) { dialog, which ->
                 // no- action
             }
 
-            val alert11 = builder1.create()
-            alert11.show()
+            val alert = builder.create()
+            alert.show()
         }
 
         holder.layout.setOnClickListener {
